@@ -1,0 +1,24 @@
+package com.valneno.pointwall;
+
+import com.download.task.HttpRequester;
+import com.download.task.SdkCore;
+import com.valneno.pointwall.util.LogUtil;
+
+final class ReportInstalledTask implements Runnable {
+	final PointWallManager owner;
+	private final String adId;
+	private final String trackId;
+
+	ReportInstalledTask(PointWallManager owner, String adId, String trackId) {
+		this.owner = owner;
+		this.adId = adId;
+		this.trackId = trackId;
+	}
+
+	public final void run() {
+		String reqUrl = "http://apt.adsdk.example/api/sdk/cloud/stat/installed?";
+		String params = SdkCore.buildCommonParams() + "&ad_id=" + adId + "&track_id=" + trackId + "&from=wallboard&";
+		String result = HttpRequester.sendSignedRequest(reqUrl, params);
+		LogUtil.i(owner.TAG, "result=" + result);
+	}
+}

@@ -1,0 +1,76 @@
+package com.valneno.pointwall.feedback;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.download.task.Codec;
+import com.download.task.SdkCore;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+public final class FeedbackSender {
+	public static boolean submitFeedback(final String feedbackType, final String feedbackContent, final String feedbackContact, final Handler handler) {
+	    boolean isSuccess = false;
+		DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+		HttpRequestBase request = null;
+		
+		String url = "http://feedback.adhost.example/index.php/androidwall/feedback/feedback?" + SdkCore.buildCommonParams();
+		request = new HttpPost(url);
+		
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		String feedbackType2 = Codec.encrypt(feedbackType, "YOUR_FEEDBACK_KEY");
+		String feedbackContent2 = Codec.encrypt(feedbackContent, "YOUR_FEEDBACK_KEY");
+		String feedbackContact2 = Codec.encrypt(feedbackContact, "YOUR_FEEDBACK_KEY");
+		BasicNameValuePair basicNameValuePair = new BasicNameValuePair("feedback_type", feedbackType2); 
+		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("feedback_content", feedbackContent2); 
+		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("feedback_contact", feedbackContact2);
+		params.add(basicNameValuePair);
+		params.add(basicNameValuePair1);
+		params.add(basicNameValuePair2);
+		
+		try {
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
+			((HttpPost) request).setEntity(entity);
+			
+			HttpResponse resp = defaultHttpClient.execute(request);
+			if (resp.getStatusLine().getStatusCode() == 200) {
+				HttpEntity httpEntity = resp.getEntity();
+				InputStream inputStream = httpEntity.getContent();
+				byte[] buffer = new byte[1024];
+				int read = 0;
+				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+				try {
+					while ((read = inputStream.read(buffer)) != -1)
+						byteStream.write(buffer, 0, read);
+					String jsonString = new String(byteStream.toByteArray());
+					if ("success".equals(new JSONObject(jsonString).getString("state"))) {
+						Message message = handler.obtainMessage();
+						message.what = 12;
+						handler.sendMessage(message);
+						Message message2 = handler.obtainMessage();
+						message2.what = 9;
+						handler.sendMessage(message2);
+						isSuccess = true;
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return isSuccess;
+	}
+}
