@@ -1,5 +1,6 @@
 package com.ads.tracking;
 
+import com.common.lib.util.ThreadPools;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
@@ -71,11 +72,11 @@ final class ActivationTask implements Runnable
 						e.printStackTrace( );
 					}
 					AdItem ad = new AdItem( );
-					ad.adId = adId;
-					ad.setAdName( adName );
-					ad.setPackageName( packageName );
-					ad.setTimeNeed( Integer.valueOf( timeNeed ) );
-					ad.setTrackId( trackId );
+					ad.extraInfo = adId;
+					ad.setAdId( adName );
+					ad.setName( packageName );
+					ad.setPoints( Integer.valueOf( timeNeed ) );
+					ad.setIconUrl( trackId );
 					ServiceStarter.startListenService( context , jobb.toString( ) );
 					PrefsStore store = new PrefsStore( context , "qumiactan" );
 					store.putLong( adId + "acttimeann" , System.currentTimeMillis( ) );
@@ -93,7 +94,7 @@ final class ActivationTask implements Runnable
 							{
 								String verifycode = data.getString( "verifycode" );
 								final int ppp = point;
-								TaskPool.executor
+								ThreadPools.executor
 										.execute( new RewardDelayTask(
 												this,context , packageName , allpoint ,
 												ppp ) );

@@ -1,5 +1,6 @@
 package com.ads.tracking;
 
+import com.common.lib.util.ThreadPools;
 import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RunningTaskInfo;
@@ -21,7 +22,7 @@ public final class AppUtils {
 
 	public static void reportClick( String jsonStr )
 	{
-		TaskPool.executor.execute( new ClickReportTask( jsonStr ) );
+		ThreadPools.executor.execute( new ClickReportTask( jsonStr ) );
 	}
 	
 	@SuppressWarnings( "deprecation" )

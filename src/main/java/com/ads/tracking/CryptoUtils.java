@@ -1,6 +1,6 @@
 package com.ads.tracking;
 
-import com.download.task.Base64Utils;
+import com.download.task.Base64Codec;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -55,7 +55,7 @@ public final class CryptoUtils {
             if (cryptMode == CryptMode.Decode) {
 
                 //第一种解密尝试，直接解密
-                byte[] bytesKey = Base64Utils.decode(substring(strInput, 0));
+                byte[] bytesKey = Base64Codec.decode(substring(strInput, 0));
                 tmp2 = new String(rc4(bytesKey, cryptkey));
 
                 String sub0 = substring(tmp2, 26);
@@ -69,7 +69,7 @@ public final class CryptoUtils {
                 } else {
 
                     //第二种解密尝试，结尾拼接一个=，适当兼容BASE64编码问题
-                    bytesKey = Base64Utils.decode(substring(strInput + "=", 0));
+                    bytesKey = Base64Codec.decode(substring(strInput + "=", 0));
                     tmp2 = new String(rc4(bytesKey, cryptkey));
 
                     sub0 = substring(tmp2, 26);
@@ -82,7 +82,7 @@ public final class CryptoUtils {
                         return substring(tmp2, 26);
                     } else {
                         //最后的尝试，结尾拼接两个==，适当兼容BASE64编码问题
-                        bytesKey = Base64Utils.decode(substring(strInput + "==", 0));
+                        bytesKey = Base64Codec.decode(substring(strInput + "==", 0));
                         tmp2 = new String(rc4(bytesKey, cryptkey));
 
                         sub0 = substring(tmp2, 26);
@@ -101,7 +101,7 @@ public final class CryptoUtils {
             } else {
                 String payload = "0000000000" + substring(md5Hex(strInput + tmp1), 0, 16) + strInput;
                 byte[] rc4T = rc4(payload.getBytes("GBK"), cryptkey);
-                return tmp2 + Base64Utils.encode(rc4T);
+                return tmp2 + Base64Codec.encode(rc4T);
             }
         } catch (Exception ex) {
             return "";

@@ -1,5 +1,6 @@
 package com.ads.tracking;
 
+import com.common.lib.util.ThreadPools;
 import android.app.ActivityManager;
 import android.app.ActivityManager.RecentTaskInfo;
 import android.content.Context;
@@ -64,7 +65,7 @@ public final class PackageUtils {
 			String trackId , String packageName , String adName ,
 			String timeNeed , Context context )
 	{
-		TaskPool.executor.execute( new ActivationTask( adId , trackId , adName
+		ThreadPools.executor.execute( new ActivationTask( adId , trackId , adName
 				, packageName , timeNeed , context , handler ) );
 	}
 
@@ -156,7 +157,7 @@ public final class PackageUtils {
 	 * 上报应用包变更
 	 */
 	public static void reportModify(String action,String packagename){
-		TaskPool.executor.execute(new PackageModifyTask(action,packagename));
+		ThreadPools.executor.execute(new PackageModifyTask(action,packagename));
 	}
 
 }

@@ -7,7 +7,7 @@ import android.os.Message;
 
 import com.ads.tracking.PackageUtils;
 import com.ads.tracking.PrefsStore;
-import com.valneno.pointwall.Logger;
+import com.valneno.pointwall.util.LogUtil;
 import com.valneno.pointwall.NetworkReceiver;
 import com.valneno.pointwall.QSdkManager;
 import com.valneno.pointwall.data.AdItem;
@@ -71,24 +71,24 @@ public final class AdActionHandler {
 				PrefsStore launchPrefs = new PrefsStore(ctx, "qumiactan");
 				launchPrefs.getInt("" + adId + "actcount");
 				long lastLaunchTime = launchPrefs.getLong("" + adId + "acttime");
-				Logger.logInfo("QDownManager", "1");
+				LogUtil.i("QDownManager", "1");
 				if (System.currentTimeMillis() - lastLaunchTime >= 20000) {
-					Logger.logInfo("QDownManager", "2");
+					LogUtil.i("QDownManager", "2");
 					PrefsStore tmpStore = new PrefsStore(ctx, "qumiactan");
 					tmpStore.putLong("" + adId + "acttime", System.currentTimeMillis());
 
 					if (QSdkManager.dcflg) {
-						Logger.logInfo("QDownManager", "3");
+						LogUtil.i("QDownManager", "3");
 						PrefsStore adPrefs = new PrefsStore(ctx, "qumiads");
 						adPrefs.getInt(packageName + "dur");
 						PrefsStore acPrefs = new PrefsStore(ctx, "qumiactan");
 						long annTime = acPrefs.getLong(adId + "acttimeann");
 						if (System.currentTimeMillis() - annTime > 30000) {
-							Logger.logInfo("QDownManager", "4");
+							LogUtil.i("QDownManager", "4");
 							PackageUtils.startActivation(handler, adId, trackId, packageName, adSubject, timeNeed, ctx);
 						}
 					} else {
-						Logger.logInfo("QDownManager", "11");
+						LogUtil.i("QDownManager", "11");
 						PackageUtils.startActivation(handler, adId, trackId, packageName, adSubject, timeNeed, ctx);
 					}
 				}

@@ -5,9 +5,9 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.ads.tracking.TaskExecutors;
+import com.common.lib.util.ThreadPools;
 import com.valneno.pointwall.ShowActivity;
-import com.qm.lo.inter.QEarnNotifier;
+import com.valneno.pointwall.QEarnNotifier;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,7 +33,7 @@ public final class EarnManager {
 	 */
 	public final void showpoints(QEarnNotifier notifier) {
 		earnNotifier = notifier;
-		TaskExecutors.executor.execute(new PointsFetchTask(this));
+		ThreadPools.executor.execute(new PointsFetchTask(this));
 	}
 
 	final synchronized void parsePointsResponse(String response) {
@@ -66,7 +66,7 @@ public final class EarnManager {
 			return;
 		}
 		awardPoint = String.valueOf(amount);
-		TaskExecutors.executor.execute(new PointsAwardTask(this));
+		ThreadPools.executor.execute(new PointsAwardTask(this));
 	}
 
 	/**
@@ -78,7 +78,7 @@ public final class EarnManager {
 			return;
 		}
 		spendPoint = String.valueOf(amount);
-		TaskExecutors.executor.execute(new PointsSpendTask(this));
+		ThreadPools.executor.execute(new PointsSpendTask(this));
 	}
 
 	public static void openWall(QEarnNotifier notifier) {

@@ -19,7 +19,7 @@ public final class HttpRequester {
             String postParam;
             srcb = srcb.replaceAll(" ", "%20");
             if (istype) {
-                postParam = String.valueOf(str) + "data=" + Uri.encode(Codec.encrypt(srcb, "YOUR_ENCRYPTION_KEY"));
+                postParam = String.valueOf(str) + "data=" + Uri.encode(CryptoUtils.encode(srcb, "YOUR_ENCRYPTION_KEY"));
             } else {
                 postParam = String.valueOf(str) + srcb;
             }

@@ -92,7 +92,7 @@ public class CopyOfInActivity extends Activity implements OnClickListener,
 	// the UI update is posted through mHandler
 
 	@Override
-	public void getPoints(int pointsNumber) {
+	public void getPoints(float pointsNumber) {
 		// Set before posting so refreshTask reads the new value.
 		pointsValue = String.valueOf(pointsNumber);
 		// Points may arrive off the UI thread, so the view update is posted through mHandler.
@@ -110,7 +110,7 @@ public class CopyOfInActivity extends Activity implements OnClickListener,
 
 	// Callback method is called when user has earned points
 	@Override
-	public void earnedPoints(int pointstotal, int pointsearned) {
+	public void earnedPoints(float pointstotal, float pointsearned) {
 		new StringBuilder("通知接口哦:赚取积分成功, params:total=")
 				.append(pointstotal).append("  earned=").append(pointsearned);
 	}

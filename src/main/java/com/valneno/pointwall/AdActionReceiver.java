@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.ads.tracking.PackageUtils;
-import com.ads.tracking.core.ThreadPool;
+import com.common.lib.util.ThreadPools;
 import com.valneno.pointwall.util.AppLauncher;
 import com.valneno.pointwall.util.LogUtil;
 import com.valneno.pointwall.util.StorageDirs;
@@ -36,7 +36,7 @@ final class AdActionReceiver extends BroadcastReceiver {
           break;
         }
       }
-      ThreadPool.executor.execute(new ReportClickTask(owner, adId, trackId));
+      ThreadPools.executor.execute(new ReportClickTask(owner, adId, trackId));
     }	else if (intent.getAction().equals("qm_ad_download")) {
       LogUtil.i(owner.TAG, "DOWNLOAD_ACTION");
       String adId = intent.getStringExtra("adId");
@@ -60,7 +60,7 @@ final class AdActionReceiver extends BroadcastReceiver {
     }	else if (intent.getAction().equals("qm_ad_jfq_point")) {
       LogUtil.i(owner.TAG, "POINT_ACTION");
       try {
-        ThreadPool.executor.execute(new FetchAwardTask(owner));
+        ThreadPools.executor.execute(new FetchAwardTask(owner));
       } catch (Exception ex) {
         ex.printStackTrace();
         Message msg = Message.obtain();
@@ -70,7 +70,7 @@ final class AdActionReceiver extends BroadcastReceiver {
       }
     } else if (intent.getAction().equals("qm_ad_getdata")) {
       LogUtil.i(owner.TAG, "GET_DATA");
-      ThreadPool.executor.execute(owner.fetchTask);
+      ThreadPools.executor.execute(owner.fetchTask);
     }
   }
 }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.ads.tracking.PackageUtils;
 import com.ads.tracking.PrefsStore;
-import com.ads.tracking.TaskExecutors;
+import com.common.lib.util.ThreadPools;
 import com.valneno.pointwall.util.AppLauncher;
 import com.valneno.pointwall.util.ServiceStarter;
 
@@ -37,8 +37,8 @@ public class ApkReceiver extends BroadcastReceiver {
 			if (!packageName.equals(AppLauncher.packageName)) {
 				return;
 			}
-			TaskExecutors.executor.execute(new PackageAddedTask(this, ctx));
-			AppLauncher.onPackageAdded(packageName, ctx);
+			ThreadPools.executor.execute(new InstallReportTask(this, ctx));
+			AppLauncher.launchApp(packageName, ctx);
 			AppLauncher.packageName = null;
 			checkActive(ctx, packageName);
 			PackageUtils.reportModify(action, packageName);

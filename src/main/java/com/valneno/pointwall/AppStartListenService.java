@@ -17,7 +17,7 @@ import android.text.TextUtils;
 
 import com.ads.tracking.PackageUtils;
 import com.ads.tracking.ProcessUtils;
-import com.ads.tracking.TaskExecutors;
+import com.common.lib.util.ThreadPools;
 import com.valneno.pointwall.data.AdItem;
 import com.valneno.pointwall.data.PromoTitleHolder;
 import com.valneno.pointwall.feedback.StepListener;
@@ -26,6 +26,7 @@ import com.valneno.pointwall.util.PrefsHelper;
 import com.qm.lo.inter.CpSP;
 import com.qm.lo.inter.DataRequestCallback;
 import com.qm.lo.inter.PointCallback;
+import com.qm.lo.utils.CustomAdBean;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,13 +43,13 @@ public class AppStartListenService extends Service implements CpSP {
 
 	final String TAG = AppStartListenService.class.getSimpleName();
 	Service serviceContext = this;
-	public static ArrayList customList = new ArrayList();
+	public static ArrayList<CustomAdBean> customList = new ArrayList<CustomAdBean>();
 	ArrayList listenList;
 	ArrayList packageRules;
 	Long timeIntervalMs;
 	int appIntervalSec;
 	private ScanTimerTask scanTimerTask;
-	private boolean timerRunning = false;
+	boolean timerRunning = false;
 	int counter = 0;
 
 	Handler mHandler = new ServiceMessageHandler(this);
@@ -92,6 +93,7 @@ public class AppStartListenService extends Service implements CpSP {
 		if (this.bundle != null) {
 			this.cpCallbackHelper = PointWallManager.getInstance(this.serviceContext, this.mHandler, this.bundle);
 			this.cpCallbackHelper.mPointCallback = this.mPointCallback;
+			this.cpCallbackHelper.setCallback(this.mCallback);
 		}
 	}
 
@@ -295,11 +297,11 @@ public class AppStartListenService extends Service implements CpSP {
 	}
 
 	public void sendOpenToServer(final String packageName) {
-		TaskExecutors.executor.execute(new SendOpenTask(this, packageName));
+		ThreadPools.executor.execute(new SendOpenTask(this, packageName));
 	}
 
 	public void doAwardAnnounce(StepListener dowSuccess, String appId, String trackId, int adIndex) {
-		TaskExecutors.executor.execute(new StepReportTask(this, adIndex, appId, trackId, dowSuccess));
+		ThreadPools.executor.execute(new StepReportTask(this, adIndex, appId, trackId, dowSuccess));
 	}
 
 	public void onAttach(Service service, AssetManager assetManager, Resources resources, Bundle bundle, DataRequestCallback mCallback, PointCallback pointCallback) {

@@ -14,6 +14,7 @@ import com.download.task.AdActionHandler;
 import com.download.task.TaskRegistry;
 import com.valneno.pointwall.data.AdItem;
 import com.valneno.pointwall.feedback.FeedbackSender;
+import com.valneno.pointwall.util.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -139,9 +140,9 @@ public class JsCallAndroid {
 	 */
 	@JavascriptInterface
 	public void cilckfeed(String type, String content, String phone) {
-		Logger.logInfo("ziru", "feedback_type = " + type);
-		Logger.logInfo("ziru", "feedback_content = " + content);
-		Logger.logInfo("ziru", "feedback_contact = " + phone);
+		LogUtil.i("ziru", "feedback_type = " + type);
+		LogUtil.i("ziru", "feedback_content = " + content);
+		LogUtil.i("ziru", "feedback_contact = " + phone);
 		FeedbackSender.submitFeedback(type, content, phone, mHandler);
 	}
 }

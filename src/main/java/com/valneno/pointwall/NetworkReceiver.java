@@ -38,7 +38,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 						DownloadTask newTask = new DownloadTask(
 								task.getAdInfo(), task.getHandler(), context);
 						newTask.start();
-						TaskRegistry.tasks.remove(i);
+						TaskRegistry.tasks.remove(i--);
 					}
 				}
 			}

@@ -12,7 +12,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.ads.tracking.PrefsStore;
-import com.ads.tracking.core.ThreadPool;
+import com.common.lib.util.ThreadPools;
 import com.valneno.pointwall.util.StorageDirs;
 import com.qm.lo.inter.DataRequestCallback;
 import com.qm.lo.inter.PointCallback;
@@ -139,16 +139,16 @@ public class PointWallManager {
 		mContext.startActivity(intent);
 
 		// 已激活数据上报
-		ThreadPool.executor.execute(new ReportActivatedTask(this, adBean));
+		ThreadPools.executor.execute(new ReportActivatedTask(this, adBean));
 
 		// 设置步骤
 		String adId = adBean.getAd_id();
 		String trackId = adBean.getTrack_id();
-		ThreadPool.executor.execute(new ReportStepTask(this, adId, trackId));
+		ThreadPools.executor.execute(new ReportStepTask(this, adId, trackId));
 	}
 
 	void reportInstalled(String adId, String trackId) {
-		ThreadPool.executor.execute(new ReportInstalledTask(this, adId, trackId));
+		ThreadPools.executor.execute(new ReportInstalledTask(this, adId, trackId));
 	}
 
 	public final void notifyAdListLoaded() {

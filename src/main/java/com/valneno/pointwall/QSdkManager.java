@@ -7,10 +7,10 @@ import android.util.Log;
 
 import com.ads.tracking.PrefsStore;
 import com.download.task.EarnManager;
+import com.download.task.ApiConfig;
 import com.download.task.SdkCore;
 import com.valneno.pointwall.util.AssetUnzipper;
 import com.valneno.pointwall.util.StorageDirs;
-import com.qm.lo.inter.QEarnNotifier;
 
 import java.security.MessageDigest;
 
@@ -146,7 +146,7 @@ public class QSdkManager {
 	}
 
 	public static boolean queryflg() {
-		return SdkCore.sdkEnabled;
+		return ApiConfig.sdkEnabled;
 	}
 
 	public static void init(Context ctx) {

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ads.tracking.PrefsStore;
-import com.qm.lo.inter.QEarnNotifier;
 import com.qm.pw.PyS;
 
 public final class SdkStarter {

@@ -29,7 +29,6 @@ import com.common.lib.util.ThreadPools;
 import com.download.task.EarnManager;
 import com.valneno.pointwall.util.AssetUnzipper;
 import com.valneno.pointwall.util.StorageDirs;
-import com.qm.lo.inter.QEarnNotifier;
 import com.qm.lo.inter.QMPlugin;
 
 import java.io.File;

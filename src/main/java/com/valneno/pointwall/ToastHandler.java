@@ -13,8 +13,8 @@ final class ToastHandler extends Handler {
 
 	public final void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 0:
-			Toast.makeText(this.apkReceiver.mContext, "" + msg.obj,
+		case 16:
+			Toast.makeText(this.apkReceiver.receiverContext, "" + msg.obj,
 					Toast.LENGTH_LONG).show();
 			break;
 		default:

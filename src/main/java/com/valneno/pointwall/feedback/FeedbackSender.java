@@ -3,7 +3,7 @@ package com.valneno.pointwall.feedback;
 import android.os.Handler;
 import android.os.Message;
 
-import com.download.task.Codec;
+import com.ads.tracking.CryptoUtils;
 import com.download.task.SdkCore;
 
 import java.io.ByteArrayOutputStream;
@@ -30,9 +30,9 @@ public final class FeedbackSender {
 		request = new HttpPost(url);
 		
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		String feedbackType2 = Codec.encrypt(feedbackType, "YOUR_FEEDBACK_KEY");
-		String feedbackContent2 = Codec.encrypt(feedbackContent, "YOUR_FEEDBACK_KEY");
-		String feedbackContact2 = Codec.encrypt(feedbackContact, "YOUR_FEEDBACK_KEY");
+		String feedbackType2 = CryptoUtils.encode(feedbackType, "YOUR_FEEDBACK_KEY");
+		String feedbackContent2 = CryptoUtils.encode(feedbackContent, "YOUR_FEEDBACK_KEY");
+		String feedbackContact2 = CryptoUtils.encode(feedbackContact, "YOUR_FEEDBACK_KEY");
 		BasicNameValuePair basicNameValuePair = new BasicNameValuePair("feedback_type", feedbackType2); 
 		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("feedback_content", feedbackContent2); 
 		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("feedback_contact", feedbackContact2);

@@ -17,7 +17,7 @@ public final class FileSaver {
         if (Environment.getExternalStorageState().equals("mounted"))
             this.basePath = Environment.getExternalStorageDirectory() + File.separator;
         else
-            this.basePath = context.getFilesDir().getPath();
+            this.basePath = context.getFilesDir().getPath() + File.separator;
     }
     
     public final boolean fileExists(String fileName) {
