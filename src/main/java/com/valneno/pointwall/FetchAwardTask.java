@@ -3,7 +3,6 @@ package com.valneno.pointwall;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.common.lib.util.ThreadPools;
 import com.download.task.HttpRequester;
 import com.download.task.SdkCore;
 import com.valneno.pointwall.util.LogUtil;
@@ -42,7 +41,7 @@ final class FetchAwardTask implements Runnable {
           String current = award.getString("point");
           LogUtil.i(owner.TAG, "current:" + current);
           if (!TextUtils.isEmpty(logId)) {
-            ThreadPools.executor.execute(new AwardPointTask(owner, logId, current));
+            new AwardPointTask(owner, logId, current).run();
           }
         }
 
