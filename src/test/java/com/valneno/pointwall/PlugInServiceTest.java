@@ -113,6 +113,33 @@ public class PlugInServiceTest extends ServerTest {
     waitFor(() -> "恭喜您获得:30积分".equals(ShadowToast.getTextOfLatestToast()));
   }
 
+  @Test
+  public void failuresReachTheHostAndABrokenDownloadLeavesNoFile() throws Exception {
+    server.stop();
+    try {
+      send("qm_ad_getdata", null);
+      send("qm_ad_jfq_point", null);
+      waitFor(() -> listError != null && pointsError != null);
+      assertEquals("网络连接失败，无法获取广告", listError);
+      assertEquals("网络连接失败，无法获取积分", pointsError);
+      try (ServerSocket broken = new ServerSocket(80, 5, InetAddress.getByName("127.0.0.1"))) {
+        send("qm_ad_download", "102");
+        send("qm_ad_download", "102");
+        waitFor(() -> "正在下载，请稍后".equals(ShadowToast.getTextOfLatestToast()));
+        try (Socket s = broken.accept()) { // the answer breaks off after a part of the file
+          s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 73728\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+          s.getOutputStream().write(new byte[8192]);
+        }
+      }
+      PointWallManager.instance.downloadThread.join(10000);
+      assertFalse(apk("bank102.apk").exists());
+    } finally {
+      server = AdServer.start(80, Paths.get("stubs/server/ads.tsv"), Paths.get("src/main/wall"));
+    }
+    send("qm_ad_download", "102");
+    waitFor(() -> apk("bank102.apk").length() == 73728);
+  }
+
   private void install(String pkg) {
     PackageInfo info = new PackageInfo();
     info.packageName = pkg;
