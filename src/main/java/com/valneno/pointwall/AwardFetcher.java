@@ -3,7 +3,6 @@ package com.valneno.pointwall;
 import android.os.Message;
 import android.util.Log;
 
-import com.common.lib.util.ThreadPools;
 import com.download.task.EarnManager;
 import com.download.task.HttpRequester;
 import com.download.task.SdkCore;
@@ -39,6 +38,7 @@ final class AwardFetcher implements Runnable {
 						JSONObject oneData = dataArray.getJSONObject(0);
 						String logId = oneData.getString("log_id");
 						float point = (float) oneData.getDouble("point");
+						new AwardLogReporter(this.coordinator, logId).run();
 
 						Message msg = this.coordinator.activity.handler
 								.obtainMessage();
@@ -54,12 +54,6 @@ final class AwardFetcher implements Runnable {
 									.sendMessage(toastMsg);
 							EarnManager.earnNotifier.earnedPoints(0.0F, point); // 增加积分
 							Log.i("qnotice", "do");
-						}
-
-						if (!ThreadPools.getService().isShutdown()) {
-							ThreadPools.getService().execute(
-									new AwardLogReporter(this.coordinator,
-											logId));
 						}
 					}
 				} else {

@@ -235,7 +235,8 @@ public class ShowActivity extends Activity implements QMPlugin {
 		if (that instanceof ShowActivity) {
 			super.onResume();
 		}
-		if (!ThreadPools.getService().isShutdown()) {
+		if (!awarding && !ThreadPools.getService().isShutdown()) {
+			awarding = true;
 			ThreadPools.getService().execute(new AwardFetcher(awardCoordinator));
 		}
 	}
