@@ -1,0 +1,58 @@
+package com.valneno.pointwall.util;
+
+import static org.junit.Assert.assertEquals;
+
+import adserver.AdServer;
+import android.app.Application;
+import android.content.res.Resources;
+import com.valneno.pointwall.QSdkManager;
+import com.valneno.pointwall.ShowActivity;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import testsupport.ServerTest;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallPageUpdateTest extends ServerTest {
+
+  private static String read(File f) {
+    try {
+      return Files.readString(f.toPath());
+    } catch (Exception e) {
+      return "";
+    }
+  }
+
+  @Test
+  public void serversWallPageIsDownloadedAndUnpackedOrTheFailureTold() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    QSdkManager.init(app, "YOUR_APP_ID", "YOUR_APP_SECRET");
+    Path newer = Files.createTempDirectory("wall");
+    Files.createDirectories(newer.resolve("android"));
+    Files.writeString(newer.resolve("android/index.html"), "<p>newer wall page</p>");
+    server.stop();
+    try {
+      // no server, and a plug-in host whose assets hold no android.zip
+      ShowActivity.mAssetManager = Resources.getSystem().getAssets();
+      QSdkManager.getsdkInstance().initOfferAd(app);
+      waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+      assertEquals("无法从服务器获取更新，请检查网络，重新加载页面", ShadowToast.getTextOfLatestToast());
+
+      ShowActivity.mAssetManager = null;
+      server = AdServer.start(80, Paths.get("stubs/server/ads.tsv"), newer);
+      QSdkManager.getsdkInstance().initOfferAd(app);
+      File index = new File(StorageDirs.getPointwallDir(app) + "android/index.html");
+      waitFor(() -> read(index).equals("<p>newer wall page</p>"));
+    } finally {
+      ShowActivity.mAssetManager = null;
+      server.stop();
+      server = AdServer.start(80, Paths.get("stubs/server/ads.tsv"), Paths.get("src/main/wall"));
+    }
+  }
+}
