@@ -33,7 +33,7 @@ public class WallPageUpdateTest extends ServerTest {
   public void serversWallPageIsDownloadedAndUnpackedOrTheFailureTold() throws Exception {
     Application app = RuntimeEnvironment.getApplication();
     QSdkManager.init(app, "YOUR_APP_ID", "YOUR_APP_SECRET");
-    Path newer = Files.createTempDirectory("wall");
+    Path newer = app.getCacheDir().toPath().resolve("wall");
     Files.createDirectories(newer.resolve("android"));
     Files.writeString(newer.resolve("android/index.html"), "<p>newer wall page</p>");
     server.stop();
