@@ -4,12 +4,19 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import com.download.task.SdkCore;
 import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.robolectric.RuntimeEnvironment;
 
 /** Starts the stand-in ad server (stubs/server) on 127.0.0.1:80 for a test class. */
 public abstract class ServerTest {
@@ -51,5 +58,22 @@ public abstract class ServerTest {
     synchronized (server.reports) {
       return server.reports.stream().anyMatch(r -> r.startsWith(prefix) && r.contains(text));
     }
+  }
+
+  /** Installs a fake app with a launcher activity, so that the SDK finds and opens it. */
+  protected static void install(String pkg) {
+    PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+    PackageInfo info = new PackageInfo();
+    info.packageName = pkg;
+    info.applicationInfo = new ApplicationInfo();
+    info.applicationInfo.packageName = pkg;
+    shadowOf(pm).installPackage(info);
+    ResolveInfo launcher = new ResolveInfo();
+    launcher.activityInfo = new ActivityInfo();
+    launcher.activityInfo.packageName = pkg;
+    launcher.activityInfo.name = pkg + ".Main";
+    launcher.activityInfo.applicationInfo = info.applicationInfo;
+    shadowOf(pm).addResolveInfoForIntent(
+        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
   }
 }

@@ -10,10 +10,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -140,18 +136,4 @@ public class PlugInServiceTest extends ServerTest {
     waitFor(() -> apk("bank102.apk").length() == 73728);
   }
 
-  private void install(String pkg) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = pkg;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = pkg;
-    shadowOf(app.getPackageManager()).installPackage(info);
-    ResolveInfo launcher = new ResolveInfo();
-    launcher.activityInfo = new ActivityInfo();
-    launcher.activityInfo.packageName = pkg;
-    launcher.activityInfo.name = pkg + ".Main";
-    launcher.activityInfo.applicationInfo = info.applicationInfo;
-    Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg);
-    shadowOf(app.getPackageManager()).addResolveInfoForIntent(main, launcher);
-  }
 }

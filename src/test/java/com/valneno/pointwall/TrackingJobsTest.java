@@ -8,10 +8,6 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
@@ -87,20 +83,6 @@ public class TrackingJobsTest extends ServerTest {
   private AppStartListenService listenService(Intent intent) {
     controller = Robolectric.buildService(AppStartListenService.class, intent).create().startCommand(0, 1);
     return controller.get();
-  }
-
-  private void install(String pkg) {
-    PackageInfo info = new PackageInfo();
-    info.packageName = pkg;
-    info.applicationInfo = new ApplicationInfo();
-    info.applicationInfo.packageName = pkg;
-    shadowOf(app.getPackageManager()).installPackage(info);
-    ResolveInfo launcher = new ResolveInfo();
-    launcher.activityInfo = new ActivityInfo();
-    launcher.activityInfo.packageName = pkg;
-    launcher.activityInfo.name = pkg + ".Main";
-    shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-        new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), launcher);
   }
 
   private String launched() {
