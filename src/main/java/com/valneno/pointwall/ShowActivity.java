@@ -136,6 +136,11 @@ public class ShowActivity extends Activity implements QMPlugin {
 			return;
 		}
 
+		showWall();
+	}
+
+	// 建立积分墙页面：有网络时的 onCreate 与无网络页的重新加载按钮
+	final void showWall() {
 		that.setContentView(createLayout(that));
 		File appDirFile = new File(StorageDirs.getPointwallDir(that) + "android");
 		if (!appDirFile.exists()) {
