@@ -17,7 +17,8 @@ public final class SdkCore {
 
 	static final String SDK_VERSION = "3.2.0";
 
-	static Context appContext;
+	static int densityDpi;
+	static int screenSize;
 	static String appId = "";
 	static String appSecret = "";
 	static String channel = "";
@@ -34,7 +35,9 @@ public final class SdkCore {
 
 	public static void initWithChannelAndUser(Context ctx, String appid, String secret,
 			String channelName, String user) {
-		appContext = ctx;
+		ScreenInfo screen = new ScreenInfo(ctx);
+		densityDpi = screen.getDensityDpi();
+		screenSize = screen.getScreenLayoutSize();
 		appId = appid;
 		appSecret = secret;
 		channel = channelName;
@@ -67,11 +70,10 @@ public final class SdkCore {
 	 * 每个请求共用的参数：name=value&...，调用方再追加 &ad_id=... 等
 	 */
 	public static String buildCommonParams() {
-		ScreenInfo screen = new ScreenInfo(appContext);
 		long time = System.currentTimeMillis() / 1000;
 		return "appid=" + appId + "&channel=" + channel + "&user=" + userName
 				+ "&imei=" + rawImei + "&sdkver=" + SDK_VERSION
-				+ "&dpi=" + screen.getDensityDpi() + "&screen=" + screen.getScreenLayoutSize()
+				+ "&dpi=" + densityDpi + "&screen=" + screenSize
 				+ "&time=" + time + "&sign=" + QSdkManager.md5(appId + appSecret + time);
 	}
 }

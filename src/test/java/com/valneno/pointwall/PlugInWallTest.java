@@ -56,9 +56,12 @@ public class PlugInWallTest extends ServerTest {
 
   @Test
   public void withoutIdsTheSavedOnesElseAToast() {
-    wall().onCreate(new Bundle());
+    ShowActivity unset = (ShowActivity) wall();
+    unset.onCreate(new Bundle());
     assertEquals("未获取到appid、appsec,请确认输入正确", ShadowToast.getTextOfLatestToast());
     assertNull(shadowOf(host).getNextStartedService());
+    // the wall's list request still runs to its end, on a fresh install too
+    waitFor(() -> shadowOf(unset.webView).getLastLoadedUrl().startsWith("javascript:showData("));
 
     PrefsStore saved = new PrefsStore(host, "user_info");
     saved.putString("appId", "SAVED_ID");
