@@ -51,12 +51,12 @@ final class ActivationTask implements Runnable
 			{
 				JSONObject job = new JSONObject( json );
 				String state = job.getString( "state" );
-				JSONObject data = new JSONObject( job.getString( "data" ) );
-				String returnpoint = data.getString( "return_point" );
-				int allpoint = data.getInt( "balance_point" );
 				
 				if ( state.equalsIgnoreCase( "success" ) )
 				{
+					JSONObject data = new JSONObject( job.getString( "data" ) );
+					String returnpoint = data.getString( "return_point" );
+					int allpoint = data.getInt( "balance_point" );
 					JSONObject jobb = new JSONObject( );
 					try
 					{

@@ -64,8 +64,10 @@ public final class AdActionHandler {
 				handler.sendMessage(logMsg);
 
 				Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage(packageName);
-				launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				ctx.startActivity(launchIntent);
+				if (launchIntent != null) {
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					ctx.startActivity(launchIntent);
+				}
 
 				// 激活检查
 				PrefsStore launchPrefs = new PrefsStore(ctx, "qumiactan");

@@ -36,8 +36,13 @@ final class DownloadStartThread extends Thread {
 				File file = inSaveDir(task.adInfo.getAdId() + ".tmp");
 				RandomAccessFile randomAccessFile = new RandomAccessFile(file,
 						"rwd");
-				randomAccessFile.setLength((long) task.length);
-				randomAccessFile.close();
+				try {
+					if (task.length >= 0) { // -1: 服务器未给出长度，由分段线程读到结尾
+						randomAccessFile.setLength((long) task.length);
+					}
+				} finally {
+					randomAccessFile.close();
+				}
 				int tdlen = task.length / task.threadCount;
 				for (int i = 0; i < task.threadCount; i++) {
 					int startIndex = i * tdlen;
@@ -48,10 +53,12 @@ final class DownloadStartThread extends Thread {
 					new SegmentThread(task, startIndex, endIndex, i).start();
 				}
 			}
+			connection.disconnect();
 		} catch (Exception e) {
 			if (task.timer != null) {
 				task.timer.cancel();
 			}
+			task.handler.sendEmptyMessage(task.statusN);
 			e.printStackTrace();
 		}
 	}

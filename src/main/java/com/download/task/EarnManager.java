@@ -40,9 +40,9 @@ public final class EarnManager {
 		try {
 			JSONObject rootJson = new JSONObject(response);
 			String status = rootJson.getString("state");
-			JSONObject dataJson = new JSONObject(rootJson.getString("data"));
 
 			if (status.equalsIgnoreCase("success")) {
+				JSONObject dataJson = new JSONObject(rootJson.getString("data"));
 				float pointValue = Float.valueOf(dataJson.getString("point"));
 				earnNotifier.getPoints(pointValue);
 			} else if (status.equalsIgnoreCase("error")) {
@@ -54,6 +54,7 @@ public final class EarnManager {
 			}
 		} catch (JSONException e) {
 			Log.i("qm", "qmos 1005");
+			earnNotifier.getPointsFailed(response);
 		}
 	}
 

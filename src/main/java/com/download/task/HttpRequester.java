@@ -32,7 +32,7 @@ public final class HttpRequester {
                 conn.setRequestProperty("Cookie", oldcookies);
             }
             conn.setRequestProperty("imei", SdkCore.rawImei);
-            retntext = conn.getResponseMessage();
+            conn.getResponseMessage();
             conn.connect();
             if (conn.getResponseCode() == 200) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -70,6 +70,7 @@ public final class HttpRequester {
                     }
                 }
             } else if (conn.getResponseCode() != 500) {
+                conn.disconnect();
                 return retntext;
             } else {
                 BufferedReader errReader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -77,6 +78,8 @@ public final class HttpRequester {
                 while (true) {
                     String errLine = errReader.readLine();
                     if (errLine == null) {
+                        errReader.close();
+                        conn.disconnect();
                         return sb3.toString();
                     }
                     sb3.append(String.valueOf(errLine) + '\n');
@@ -111,7 +114,7 @@ public final class HttpRequester {
                 conn.setRequestProperty("Cookie", oldcookies);
             }
             conn.setRequestProperty("imei", SdkCore.rawImei);
-            retntext = conn.getResponseMessage();
+            conn.getResponseMessage();
             conn.connect();
             if (conn.getResponseCode() == 200) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -149,6 +152,7 @@ public final class HttpRequester {
                     }
                 }
             } else if (conn.getResponseCode() != 500) {
+                conn.disconnect();
                 return retntext;
             } else {
                 BufferedReader errReader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
@@ -156,6 +160,8 @@ public final class HttpRequester {
                 while (true) {
                     String errLine = errReader.readLine();
                     if (errLine == null) {
+                        errReader.close();
+                        conn.disconnect();
                         return sb3.toString();
                     }
                     sb3.append(String.valueOf(errLine) + '\n');
@@ -197,7 +203,7 @@ public final class HttpRequester {
         }
         int k = 0;
         while (k < newcook.length) {
-            String[] cook = newcook[k].toString().split("=");
+            String[] cook = newcook[k].toString().split("=", -1);
             if (cook[1].equalsIgnoreCase("deleted")) {
                 k++;
             } else {

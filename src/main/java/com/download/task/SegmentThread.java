@@ -38,6 +38,7 @@ final class SegmentThread extends Thread {
 
 	@Override
 	public final void run() {
+		BufferedRandomAccessFile buff = null;
 		try {
 			// 读取上次下载进度
 			inSaveDir(task.adInfo.getAdId());
@@ -68,7 +69,7 @@ final class SegmentThread extends Thread {
 			httpURLConnection.setConnectTimeout(8000);
 			httpURLConnection.setReadTimeout(8000);
 			httpURLConnection.setRequestProperty("Range", "bytes="
-					+ this.startOffset + "-" + this.endOffset);
+					+ this.startOffset + "-" + (this.endOffset >= 0 ? this.endOffset : ""));
 			// 设置分段下载的头信息 Range bytes startOffset-endOffset
 			if (httpURLConnection.getResponseCode() == 206) {// 200：请求全部资源成功,
 																// 206:部分资源请求成功
@@ -79,7 +80,7 @@ final class SegmentThread extends Thread {
 				// 随机访问文件类
 				File saveFile = inSaveDir(task.adInfo.getAdId()
 						+ ".tmp");
-				BufferedRandomAccessFile buff = new BufferedRandomAccessFile(
+				buff = new BufferedRandomAccessFile(
 						saveFile, "rwd");
 				buff.seek(this.startOffset);
 				while ((len = inputStream.read(buffer)) != -1
@@ -91,7 +92,7 @@ final class SegmentThread extends Thread {
 					fos.write((startOffset + downloadedBytes + "").getBytes());
 					fos.close();
 					synchronized (task) {
-						task.progressPercent = (int) (((long) task.downloadedBytes * 100) / task.length);
+						task.progressPercent = task.length > 0 ? (int) (((long) task.downloadedBytes * 100) / task.length) : 0;
 						Message message = Message.obtain();
 						/*
 						 * 下载进度：rate 为百分比，完成时 status 为 4
@@ -116,6 +117,8 @@ final class SegmentThread extends Thread {
 					}
 				}
 				buff.close();
+				inputStream.close();
+				httpURLConnection.disconnect();
 				if (!NetworkReceiver.isNetworkAvailable) {
 					PrefsStore store = new PrefsStore(task.context, "download");
 					store.putInt(task.adInfo.getAdId() + "rate",
@@ -177,6 +180,12 @@ final class SegmentThread extends Thread {
 				}
 			}
 		} catch (Exception e) {
+			try {
+				if (buff != null) {
+					buff.close();
+				}
+			} catch (Exception e1) {
+			}
 			task.handler.sendEmptyMessage(task.statusN);
 		}
 	}

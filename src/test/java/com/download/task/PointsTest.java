@@ -60,4 +60,20 @@ public class PointsTest extends ServerTest {
     waitFor(() -> notifier.points != null);
     assertEquals(20f, notifier.points, 0);
   }
+
+  @Test
+  public void awardsInARowAreEachCreditedAndAnErrorWithoutDataIsReported() throws Exception {
+    Context context = RuntimeEnvironment.getApplication();
+    QSdkManager.init(context, "YOUR_APP_ID", "YOUR_APP_SECRET");
+    server.setBalance(user(), 0);
+    Notifier notifier = new Notifier();
+    QSdkManager.getsdkInstance().awardPoints(notifier, 10);
+    QSdkManager.getsdkInstance().awardPoints(notifier, 20);
+    waitFor(() -> server.balance(user()) >= 30);
+    Thread.sleep(300);
+    assertEquals(30, server.balance(user()));
+
+    new EarnManager(context).parsePointsResponse("{\"state\":\"error\",\"errorMessage\":\"unknown user\"}");
+    assertEquals("unknown user", notifier.error);
+  }
 }

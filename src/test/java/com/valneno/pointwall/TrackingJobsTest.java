@@ -1,6 +1,7 @@
 package com.valneno.pointwall;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,11 +9,13 @@ import android.app.ActivityManager;
 import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import com.sun.net.httpserver.HttpServer;
 import com.ads.tracking.PrefsStore;
 import com.download.task.DownloadInfo;
 import com.download.task.DownloadTask;
@@ -23,6 +26,8 @@ import com.valneno.pointwall.data.AdItem;
 import com.valneno.pointwall.util.AppLauncher;
 import com.valneno.pointwall.util.StorageDirs;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -117,6 +122,14 @@ public class TrackingJobsTest extends ServerTest {
     assertTrue(reported("actived", "ad_id=1&track_id=t1001"));
     assertTrue(listenedAd().contains("\"adpackagename\":\"com.example.game1\""));
     waitFor(() -> seen.contains("earned 150.0 50.0"));
+
+    // an installed app without a launcher activity: nothing to open, the activation is still reported
+    PackageInfo noLauncher = new PackageInfo();
+    noLauncher.packageName = ADS[1][2];
+    shadowOf(app.getPackageManager()).installPackage(noLauncher);
+    new JsCallAndroid(app, page).clickOnAndroid(json.put("ad_id", "2").put("package_name", ADS[1][2]).toString());
+    waitFor(() -> reported("actived", "ad_id=2&track_id=t1001"));
+    assertNull(shadowOf(app).getNextStartedActivity());
   }
 
   @Test
@@ -228,5 +241,35 @@ public class TrackingJobsTest extends ServerTest {
     String dir = StorageDirs.getApkDir(app);
     waitFor(() -> new File(dir + "game1.apk").length() == 40960 && new File(dir + "game2.apk").length() == 65536
         && reported("downloaded", "ad_id=1") && reported("downloaded", "ad_id=2"));
+  }
+
+  /** A server that streams the APK in chunks gives no length: the download still runs to its end. */
+  @Test
+  public void downloadWithoutALengthFromTheServerIsCompleted() throws Exception {
+    byte[] apk = new byte[5000];
+    HttpServer chunked = HttpServer.create(new InetSocketAddress("127.0.0.1", 8123), 0);
+    chunked.createContext("/", ex -> {
+      String range = ex.getRequestHeaders().getFirst("Range");
+      int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+      ex.sendResponseHeaders(range == null ? 200 : 206, 0);
+      try (OutputStream out = ex.getResponseBody()) {
+        out.write(apk, from, apk.length - from);
+      }
+    });
+    chunked.start();
+    try {
+      StorageDirs.createDirectories(app);
+      NetworkReceiver.isNetworkAvailable = true;
+      AdItem item = new AdItem();
+      item.extraInfo = "9";
+      item.setAdId("chunked9.apk");
+      item.setName("com.example.chunked9");
+      item.setDownloadUrl("http://127.0.0.1:8123/9.apk");
+      new DownloadTask(item, page, app).start();
+      waitFor(() -> seen.stream().anyMatch(m -> m.startsWith("3 ")));
+      assertEquals(5000, new File(StorageDirs.getApkDir(app) + "chunked9.apk").length());
+    } finally {
+      chunked.stop(0);
+    }
   }
 }
