@@ -62,6 +62,7 @@ final class AwardFetcher implements Runnable {
 				}
 			} catch (JSONException e2) {
 				e2.printStackTrace();
+				this.coordinator.activity.awarding = false;
 			}
 		} catch (Exception e) {
 			this.coordinator.activity.awarding = false;

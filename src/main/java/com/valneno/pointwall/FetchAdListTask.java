@@ -92,6 +92,7 @@ final class FetchAdListTask implements Runnable {
       }
     } catch (JSONException e) {
       e.printStackTrace();
+      owner.mHandler.sendEmptyMessage(2);
     }
   }
 

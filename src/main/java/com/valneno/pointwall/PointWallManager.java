@@ -99,6 +99,9 @@ public class PointWallManager {
 
 	public final void updateProgress(int progress, String adId) {
 		CustomAdBean adBean = findAdById(adId);
+		if (adBean == null) {
+			return;
+		}
 		notification.setLatestEventInfo(mContext, "正在下载"
 				+ adBean.getAd_subject(), "已完成：" + progress + "%", pendingIntent);
 		notificationManager.notify(Integer.valueOf(adBean.getAd_id())
@@ -135,8 +138,10 @@ public class PointWallManager {
 	void openApp(CustomAdBean adBean) {
 		Intent intent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(adBean.getPackage_name());
-		intent.addFlags(0x10000000);
-		mContext.startActivity(intent);
+		if (intent != null) {
+			intent.addFlags(0x10000000);
+			mContext.startActivity(intent);
+		}
 
 		// 已激活数据上报
 		ThreadPools.executor.execute(new ReportActivatedTask(this, adBean));
@@ -163,5 +168,7 @@ public class PointWallManager {
 
 	public final void destroy() {
 		mContext.unregisterReceiver(adReceiver);
+		mContext.unregisterReceiver(packageReceiver);
+		instance = null;
 	}
 }

@@ -3,6 +3,7 @@ package com.valneno.pointwall;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.ads.tracking.PrefsStore;
@@ -159,6 +160,9 @@ public class QSdkManager {
 			ApplicationInfo info = appContext.getPackageManager()
 					.getApplicationInfo(appContext.getPackageName(),
 							PackageManager.GET_META_DATA);
+			if (info.metaData == null) {
+				info.metaData = new Bundle();
+			}
 			qmid = info.metaData.getString("QuMiappid");
 			qmkey = info.metaData.getString("QuMiappsec");
 			channel = info.metaData.getInt("QuMiChannel");

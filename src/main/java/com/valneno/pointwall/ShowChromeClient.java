@@ -38,6 +38,7 @@ final class ShowChromeClient extends WebChromeClient {
 			this.activity.progressBar.setVisibility(View.GONE);
 			this.activity.webView.getSettings().setBlockNetworkImage(false);
 			if (url.contains("index.html")) {
+				this.activity.pageState = 1;
 				if (!this.activity.awarding) {
 					this.activity.awarding = true;
 					if (!ThreadPools.getService().isShutdown()) {

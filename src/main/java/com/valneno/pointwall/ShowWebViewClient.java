@@ -1,6 +1,8 @@
 package com.valneno.pointwall;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -15,8 +17,11 @@ final class ShowWebViewClient extends WebViewClient {
 		if (url.endsWith("submit=")) {
 			view.loadUrl(this.activity.indexUrl);
 			return true;
-		} else {
+		} else if (url.startsWith("file:")) {
 			view.loadUrl(url);
+			return true;
+		} else { // 站外网页交给浏览器，不在带 JS 接口的 WebView 中打开
+			view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 			return true;
 		}
 	}

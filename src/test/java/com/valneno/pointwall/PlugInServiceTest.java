@@ -2,6 +2,8 @@ package com.valneno.pointwall;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import adserver.AdServer;
@@ -32,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 import testsupport.ServerTest;
@@ -41,6 +44,7 @@ public class PlugInServiceTest extends ServerTest {
   private Application app;
   private volatile List<?> list;
   private volatile String listError, points, pointsError;
+  private ServiceController<PyS> host;
 
   @Before
   public void startPlugIn() {
@@ -58,7 +62,7 @@ public class PlugInServiceTest extends ServerTest {
     PyS.meta = new Bundle();
     PyS.meta.putString("appId", "YOUR_APP_ID");
     PyS.meta.putString("appSec", "YOUR_APP_SECRET");
-    Robolectric.buildService(PyS.class).create();
+    host = Robolectric.buildService(PyS.class).create();
     send("qm_ad_getdata", null);
     waitFor(() -> list != null);
   }
@@ -107,6 +111,11 @@ public class PlugInServiceTest extends ServerTest {
     assertEquals("40", points);
     assertEquals(0, server.pendingAwards(user()));
     waitFor(() -> "恭喜您获得:30积分".equals(ShadowToast.getTextOfLatestToast()));
+
+    PointWallManager.instance.updateProgress(50, "999"); // an ad no longer in the list: nothing to show
+    host.destroy();
+    assertNull(PointWallManager.instance);
+    assertTrue(shadowOf(app).getRegisteredReceivers().stream().noneMatch(w -> w.broadcastReceiver instanceof PackageAddedReceiver));
   }
 
   @Test

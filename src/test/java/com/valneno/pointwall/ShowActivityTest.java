@@ -96,6 +96,9 @@ public class ShowActivityTest extends ServerTest {
     assertTrue(new File(wall.indexUrl.substring("file://".length())).exists());
     assertEquals("javascript:showData(" + JSONObject.quote(QSdkManager.andatastr) + ")", url(wall));
     assertTrue(new PrefsStore(app, "son_list").getValue("data").contains("\"ad_subject\":\"game2.apk\""));
+    String remote = "http://api.adhost.example/page/3.html"; // opens in the browser, away from the page's interfaces
+    shadowOf(wall.webView).getWebViewClient().shouldOverrideUrlLoading(wall.webView, remote);
+    assertEquals(remote, shadowOf(app).getNextStartedActivity().getDataString());
 
     ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
     for (NetworkInfo info : cm.getAllNetworkInfo()) {

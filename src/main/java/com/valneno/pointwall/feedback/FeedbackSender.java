@@ -71,6 +71,7 @@ public final class FeedbackSender {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		defaultHttpClient.getConnectionManager().shutdown();
 		return isSuccess;
 	}
 }

@@ -25,9 +25,8 @@ public final class AppLauncher {
             
             try {
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
-                launchIntent.addFlags(268435456);
                 if (launchIntent != null)
-                    context.startActivity(launchIntent);
+                    context.startActivity(launchIntent.addFlags(268435456));
                 new ActivationReporter(context, packageName).start();
             } catch (Exception ex) {
                 Toast.makeText(context, "没有安装" , 1).show();

@@ -43,7 +43,7 @@ public final class AssetUnzipper {
             }
         }
         
-        if (time != 1111111111L) {
+        if (time == 1111111111L) {
                 try {
                       ZipUtil.copyFile(assetManager.open("android.zip"), StorageDirs.getPointwallDir(context)+ "android.zip");
                       ZipUtil.unzip(zipFile, StorageDirs.getPointwallDir(context));

@@ -47,6 +47,7 @@ public final class FileSaver {
             out.flush();
         } catch (Exception e) {
             e.printStackTrace();
+            file = null;
         } finally {
             //关 闭操作
             try {

@@ -91,14 +91,14 @@ public final class ZipUtil {
             if (!file.exists()) {
             	file.mkdirs();
             }
-            String filename = temp[temp.length - 1];
-            try {
-				filename = new String(filename.getBytes("8859_1"), "GB2312");
-			} catch (UnsupportedEncodingException e) {
-				e.printStackTrace();
-			}
-            file = new File(file, filename);
         }
+        String filename = temp[temp.length - 1];
+        try {
+			filename = new String(filename.getBytes("8859_1"), "GB2312");
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
+		}
+        file = new File(file, filename);
 
         return file;
     }
