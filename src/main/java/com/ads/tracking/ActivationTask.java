@@ -72,11 +72,11 @@ final class ActivationTask implements Runnable
 						e.printStackTrace( );
 					}
 					AdItem ad = new AdItem( );
-					ad.extraInfo = adId;
-					ad.setAdId( adName );
-					ad.setName( packageName );
-					ad.setPoints( Integer.valueOf( timeNeed ) );
-					ad.setIconUrl( trackId );
+					ad.adId = adId;
+					ad.setAdName( adName );
+					ad.setPackageName( packageName );
+					ad.setTimeNeed( Integer.valueOf( timeNeed ) );
+					ad.setTrackId( trackId );
 					ServiceStarter.startListenService( context , jobb.toString( ) );
 					PrefsStore store = new PrefsStore( context , "qumiactan" );
 					store.putLong( adId + "acttimeann" , System.currentTimeMillis( ) );

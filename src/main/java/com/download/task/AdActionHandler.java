@@ -41,13 +41,13 @@ public final class AdActionHandler {
 			String timeNeed = adInfo.has("time_need") ? adInfo.getString("time_need") : "2";
 
 			AdItem adObj = new AdItem();
-			adObj.extraInfo = adId;
-			adObj.setAdId(adSubject);
-			adObj.setName(packageName);
-			adObj.setIconUrl(trackId);
+			adObj.adId = adId;
+			adObj.setAdName(adSubject);
+			adObj.setPackageName(packageName);
+			adObj.setTrackId(trackId);
 			adObj.setDownloadUrl(downloadUrl);
-			adObj.setDescription(tipsText);
-			adObj.setPointsText(timeNeed);
+			adObj.setTipsText(tipsText);
+			adObj.setTimeNeedText(timeNeed);
 
 			// 已安装：直接打开应用
 			if (PackageUtils.isInstalled(ctx, packageName)) {
@@ -108,7 +108,7 @@ public final class AdActionHandler {
 
 				for (int i = 0; i < TaskRegistry.tasks.size(); i++) {
 					DownloadInfo dInfo = (DownloadInfo) TaskRegistry.tasks.get(i);
-					if (dInfo.getAdInfo().getAdId().equals(adSubject)) {
+					if (dInfo.getAdInfo().getAdName().equals(adSubject)) {
 						ToastHelper.showToast(ctx, "该应用已存在于下载列表");
 						return;
 					}

@@ -33,7 +33,7 @@ final class DownloadStartThread extends Thread {
 			if (connection.getResponseCode() == 200) {
 				task.reportEvent(0);
 				task.length = connection.getContentLength();
-				File file = inSaveDir(task.adInfo.getAdId() + ".tmp");
+				File file = inSaveDir(task.adInfo.getAdName() + ".tmp");
 				RandomAccessFile randomAccessFile = new RandomAccessFile(file,
 						"rwd");
 				try {

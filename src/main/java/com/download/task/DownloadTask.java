@@ -37,9 +37,9 @@ public final class DownloadTask {
 	public DownloadTask(AdItem adInfo, Handler handler, Context context) {
 		this.context = context;
 		this.adInfo = adInfo;
-		adId = adInfo.extraInfo;
-		trackId = adInfo.getIconUrl();
-		adKeyPrefix = adInfo.getName();
+		adId = adInfo.adId;
+		trackId = adInfo.getTrackId();
+		adKeyPrefix = adInfo.getPackageName();
 		downloadUrl = adInfo.getDownloadUrl();
 		saveDir = StorageDirs.getApkDir(context);
 		this.handler = handler;

@@ -41,8 +41,8 @@ final class SegmentThread extends Thread {
 		BufferedRandomAccessFile buff = null;
 		try {
 			// 读取上次下载进度
-			inSaveDir(task.adInfo.getAdId());
-			File file = inSaveDir(task.adInfo.getAdId() + "_"
+			inSaveDir(task.adInfo.getAdName());
+			File file = inSaveDir(task.adInfo.getAdName() + "_"
 					+ this.index + ".txt");
 			if (file.exists() && file.length() > 0) {
 				FileInputStream fis = new FileInputStream(file);
@@ -78,7 +78,7 @@ final class SegmentThread extends Thread {
 				int len = -1;
 				int downloadedBytes = 0;// 记录该线程下载量
 				// 随机访问文件类
-				File saveFile = inSaveDir(task.adInfo.getAdId()
+				File saveFile = inSaveDir(task.adInfo.getAdName()
 						+ ".tmp");
 				buff = new BufferedRandomAccessFile(
 						saveFile, "rwd");
@@ -121,7 +121,7 @@ final class SegmentThread extends Thread {
 				httpURLConnection.disconnect();
 				if (!NetworkReceiver.isNetworkAvailable) {
 					PrefsStore store = new PrefsStore(task.context, "download");
-					store.putInt(task.adInfo.getAdId() + "rate",
+					store.putInt(task.adInfo.getAdName() + "rate",
 							task.progressPercent);
 					DownloadInfo download = new DownloadInfo();
 					download.setHandler(task.handler);
@@ -137,7 +137,7 @@ final class SegmentThread extends Thread {
 					if (task.finishedCount == task.threadCount) {
 						for (int i = 0; i < task.threadCount; i++) {
 							File tempFile = inSaveDir(
-									task.adInfo.getAdId() + "_" + i + ".txt");
+									task.adInfo.getAdName() + "_" + i + ".txt");
 							if (tempFile.exists()) {
 								tempFile.delete();
 							}
@@ -145,7 +145,7 @@ final class SegmentThread extends Thread {
 						task.finishedCount = 0;
 						DownloadTask.downloadState = 2;
 						saveFile.renameTo(new File(task.saveDir
-								+ task.adInfo.getAdId()));
+								+ task.adInfo.getAdName()));
 						// 保存下载完成的广告详细信息(id,track,time,name,tips)
 						PrefsStore prefstore = new PrefsStore(task.context,
 								"download");
@@ -153,16 +153,16 @@ final class SegmentThread extends Thread {
 						prefstore.putString(task.adKeyPrefix + "track",
 								task.trackId);
 						prefstore.putString(task.adKeyPrefix + "time",
-								task.adInfo.getPointsText());
+								task.adInfo.getTimeNeedText());
 						prefstore.putString(task.adKeyPrefix + "name",
-								task.adInfo.getAdId());
+								task.adInfo.getAdName());
 						prefstore.putString(task.adKeyPrefix + "tips",
-								task.adInfo.getDescription());
+								task.adInfo.getTipsText());
 						task.reportEvent(1);
 						//任务执行成功
 						Map map = new HashMap();
-						map.put("name", task.saveDir + task.adInfo.getAdId());
-						map.put("pack", task.adInfo.getName());
+						map.put("name", task.saveDir + task.adInfo.getAdName());
+						map.put("pack", task.adInfo.getPackageName());
 						Message m = new Message();
 						m.what = 3;
 						m.obj = map;
@@ -171,7 +171,7 @@ final class SegmentThread extends Thread {
 						for (int i = 0; i < TaskRegistry.tasks.size(); i++) {
 							if (task.adKeyPrefix
 									.equals(((DownloadInfo) TaskRegistry.tasks
-											.get(i)).getAdInfo().getName())) {
+											.get(i)).getAdInfo().getPackageName())) {
 								TaskRegistry.tasks.remove(i);
 								break;// 已找到
 							}

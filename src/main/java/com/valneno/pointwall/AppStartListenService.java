@@ -111,8 +111,8 @@ public class AppStartListenService extends Service implements CpSP {
 
 				for (int i = 0; i < listenList.size(); ++i) {
 					// 检查是否已在列表中
-					if (((AdItem) this.listenList.get(i)).getName() != null
-							&& ((AdItem) this.listenList.get(i)).getName()
+					if (((AdItem) this.listenList.get(i)).getPackageName() != null
+							&& ((AdItem) this.listenList.get(i)).getPackageName()
 									.equalsIgnoreCase("" + jObj.getString("adpackagename"))) {
 						found = true;
 						break;
@@ -208,7 +208,7 @@ public class AppStartListenService extends Service implements CpSP {
 		for (int i = 0; i < this.listenList.size(); ++i) {
 			AdItem item = (AdItem) this.listenList.get(i);
 			Context context = this.serviceContext;
-			String packageName = ((AdItem) this.listenList.get(i)).getName();
+			String packageName = ((AdItem) this.listenList.get(i)).getPackageName();
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 				// Android 5.0 及以上
@@ -261,18 +261,18 @@ public class AppStartListenService extends Service implements CpSP {
 			}
 
 			this.pendingAward = item;
-			int reqPoints = item.getPoints();
-			int nowPoints = item.getLimit() + 2;
+			int timeNeed = item.getTimeNeed();
+			int usedTime = item.getUsedTime() + 2;
 
 			((AdItem) this.listenList.get(i))
-					.setLimit(nowPoints);
+					.setUsedTime(usedTime);
 
-			if (nowPoints >= reqPoints) {
-				if (!((AdItem) this.listenList.get(i)).isInstalled()) {
+			if (usedTime >= timeNeed) {
+				if (!((AdItem) this.listenList.get(i)).isStepReported()) {
 					this.doAwardAnnounce(
 							new DownloadCallback(this, i),
-							((AdItem) this.listenList.get(i)).extraInfo, ((AdItem) this.listenList
-									.get(i)).getIconUrl(), i);
+							((AdItem) this.listenList.get(i)).adId, ((AdItem) this.listenList
+									.get(i)).getTrackId(), i);
 				}
 			}
 
@@ -288,7 +288,7 @@ public class AppStartListenService extends Service implements CpSP {
 				&& this.pendingAward != null) {
 			Message msg = this.mHandler.obtainMessage();
 			msg.what = 0;
-			msg.obj = this.pendingAward.getAdId();
+			msg.obj = this.pendingAward.getAdName();
 			this.mHandler.sendMessage(msg);
 			nStore.putLongValue(
 					"lastnoticetime", System.currentTimeMillis());
@@ -300,8 +300,8 @@ public class AppStartListenService extends Service implements CpSP {
 		ThreadPools.executor.execute(new SendOpenTask(this, packageName));
 	}
 
-	public void doAwardAnnounce(StepListener dowSuccess, String appId, String trackId, int adIndex) {
-		ThreadPools.executor.execute(new StepReportTask(this, adIndex, appId, trackId, dowSuccess));
+	public void doAwardAnnounce(StepListener listener, String adId, String trackId, int adIndex) {
+		ThreadPools.executor.execute(new StepReportTask(this, adIndex, adId, trackId, listener));
 	}
 
 	public void onAttach(Service service, AssetManager assetManager, Resources resources, Bundle bundle, DataRequestCallback mCallback, PointCallback pointCallback) {

@@ -16,6 +16,6 @@ final class DownloadCallback implements StepListener {
 	}
 
 	public final void onSuccess() {
-		((AdItem) service.listenList.get(index)).setInstalled(true);
+		((AdItem) service.listenList.get(index)).setStepReported(true);
 	}
 }

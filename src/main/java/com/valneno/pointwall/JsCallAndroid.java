@@ -93,12 +93,12 @@ public class JsCallAndroid {
 
 			AdItem adObj = new AdItem();
 			adObj.setDownloadUrl(info.getString("download_url"));
-			adObj.extraInfo = adId;
-			adObj.setAdId(adSubject);
-			adObj.setName(info.getString("package_name"));
-			adObj.setDescription(info.getString("tips_text"));
-			adObj.setIconUrl(info.getString("track_id"));
-			adObj.setPointsText(info.getString("time_need"));
+			adObj.adId = adId;
+			adObj.setAdName(adSubject);
+			adObj.setPackageName(info.getString("package_name"));
+			adObj.setTipsText(info.getString("tips_text"));
+			adObj.setTrackId(info.getString("track_id"));
+			adObj.setTimeNeedText(info.getString("time_need"));
 
 			PrefsStore pStore = new PrefsStore(this.context, "download");
 

@@ -168,8 +168,8 @@ public class TrackingJobsTest extends ServerTest {
     shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setProcesses(list);
   }
 
-  private static int limit(AppStartListenService service, int i) {
-    return ((AdItem) service.listenList.get(i)).getLimit();
+  private static int usedTime(AppStartListenService service, int i) {
+    return ((AdItem) service.listenList.get(i)).getUsedTime();
   }
 
   @Test
@@ -177,11 +177,11 @@ public class TrackingJobsTest extends ServerTest {
     inFront("com.example.game1");
     AppStartListenService service = listenService(listen("1", "game1.apk", "com.example.game1", "t1001", 2));
     waitFor(() -> reported("setstep", "ad_id=1&track_id=t1001"));
-    waitFor(() -> limit(service, 0) >= 4);
+    waitFor(() -> usedTime(service, 0) >= 4);
 
     controller.withIntent(listen("2", "game2.apk", "com.example.game2", "t1002", 60)).startCommand(0, 2);
     inFront("com.example.game2");
-    waitFor(() -> limit(service, 1) >= 2);
+    waitFor(() -> usedTime(service, 1) >= 2);
     inFront("com.example.other");
     waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("game2.apk "));
     assertEquals(1, count("setstep"));
@@ -222,13 +222,13 @@ public class TrackingJobsTest extends ServerTest {
     TaskRegistry.tasks.clear();
     for (String[] ad : ADS) {
       AdItem item = new AdItem();
-      item.extraInfo = ad[0];
-      item.setAdId(ad[1]);
-      item.setName(ad[2]);
-      item.setIconUrl(ad[3]);
+      item.adId = ad[0];
+      item.setAdName(ad[1]);
+      item.setPackageName(ad[2]);
+      item.setTrackId(ad[3]);
       item.setDownloadUrl("http://api.adhost.example/apk/" + ad[0] + ".apk");
-      item.setDescription(ad[4]);
-      item.setPointsText("30");
+      item.setTipsText(ad[4]);
+      item.setTimeNeedText("30");
       DownloadInfo paused = new DownloadInfo();
       paused.setAdInfo(item);
       paused.setHandler(page);
@@ -261,9 +261,9 @@ public class TrackingJobsTest extends ServerTest {
       StorageDirs.createDirectories(app);
       NetworkReceiver.isNetworkAvailable = true;
       AdItem item = new AdItem();
-      item.extraInfo = "9";
-      item.setAdId("chunked9.apk");
-      item.setName("com.example.chunked9");
+      item.adId = "9";
+      item.setAdName("chunked9.apk");
+      item.setPackageName("com.example.chunked9");
       item.setDownloadUrl("http://127.0.0.1:8123/9.apk");
       new DownloadTask(item, page, app).start();
       waitFor(() -> seen.stream().anyMatch(m -> m.startsWith("3 ")));

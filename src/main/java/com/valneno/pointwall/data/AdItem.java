@@ -1,53 +1,53 @@
 package com.valneno.pointwall.data;
 
 public final class AdItem {
-    private String adId;
-    private int points;
-    private String pointsText;
-    private int limit;
-    private String iconUrl;
-    private String description;
-    private boolean installed;
-    private String name;
+    private String adName;
+    private int timeNeed;
+    private String timeNeedText;
+    private int usedTime;
+    private String trackId;
+    private String tipsText;
+    private boolean stepReported;
+    private String packageName;
     private boolean clicked;
     private String downloadUrl;
-    public String extraInfo;
+    public String adId;
     
     public AdItem() {
-        this.installed = false;
+        this.stepReported = false;
         this.clicked = false;
     }
     
-    public final boolean isInstalled() {
-        return this.installed;
+    public final boolean isStepReported() {
+        return this.stepReported;
     }
     
-    public final void setInstalled(boolean downLoaded) {
-        this.installed = downLoaded;
+    public final void setStepReported(boolean stepReported) {
+        this.stepReported = stepReported;
     }
     
-    public final int getPoints() {
-        return this.points;
+    public final int getTimeNeed() {
+        return this.timeNeed;
     }
     
-    public final void setPoints(int points) {
-        this.points = points;
+    public final void setTimeNeed(int timeNeed) {
+        this.timeNeed = timeNeed;
     }
     
-    public final int getLimit() {
-        return this.limit;
+    public final int getUsedTime() {
+        return this.usedTime;
     }
     
-    public final void setLimit(int limit) {
-        this.limit = limit;
+    public final void setUsedTime(int usedTime) {
+        this.usedTime = usedTime;
     }
     
-    public final String getIconUrl() {
-        return this.iconUrl;
+    public final String getTrackId() {
+        return this.trackId;
     }
     
-    public final void setIconUrl(String iconImageUrl) {
-        this.iconUrl = iconImageUrl;
+    public final void setTrackId(String trackId) {
+        this.trackId = trackId;
     }
     
     public final void setDownloadUrl(String downloadUrl) {
@@ -58,35 +58,35 @@ public final class AdItem {
         return this.downloadUrl;
     }
     
-    public final String getAdId() {
-        return this.adId;
+    public final String getAdName() {
+        return this.adName;
     }
     
-    public final String getName() {
-        return this.name;
+    public final String getPackageName() {
+        return this.packageName;
     }
     
-    public final void setAdId(String adId) {
-        this.adId = adId;
+    public final void setAdName(String adName) {
+        this.adName = adName;
     }
     
-    public final void setName(String name) {
-        this.name = name;
+    public final void setPackageName(String packageName) {
+        this.packageName = packageName;
     }
     
-    public final String getDescription() {
-        return this.description;
+    public final String getTipsText() {
+        return this.tipsText;
     }
     
-    public final void setDescription(String description) {
-        this.description = description;
+    public final void setTipsText(String tipsText) {
+        this.tipsText = tipsText;
     }
     
-    public final String getPointsText() {
-        return this.pointsText;
+    public final String getTimeNeedText() {
+        return this.timeNeedText;
     }
     
-    public final void setPointsText(String pointsText) {
-        this.pointsText = pointsText;
+    public final void setTimeNeedText(String timeNeedText) {
+        this.timeNeedText = timeNeedText;
     }
 }

@@ -14,11 +14,11 @@ public final class AdItemParser {
         AdItem item = new AdItem();
         try {
             JSONObject obj = new JSONObject(json);
-            item.extraInfo = obj.optString("adid");
-            item.setAdId(obj.optString("adname"));
-            item.setName(obj.optString("adpackagename"));
-            item.setIconUrl(obj.optString("adtrackid"));
-            item.setPoints(obj.optInt("timeneed")); // 需体验的秒数
+            item.adId = obj.optString("adid");
+            item.setAdName(obj.optString("adname"));
+            item.setPackageName(obj.optString("adpackagename"));
+            item.setTrackId(obj.optString("adtrackid"));
+            item.setTimeNeed(obj.optInt("timeneed")); // 需体验的秒数
         } catch (JSONException e) {
             e.printStackTrace();
         }
