@@ -60,7 +60,6 @@ final class ActivationTask implements Runnable
 					JSONObject jobb = new JSONObject( );
 					try
 					{
-						jobb = new JSONObject( );
 						jobb.put( "adid" , adId );
 						jobb.put( "adname" , adName );
 						jobb.put( "adpackagename" , packageName );
@@ -93,11 +92,10 @@ final class ActivationTask implements Runnable
 							if ( point > 0 )
 							{
 								String verifycode = data.getString( "verifycode" );
-								final int ppp = point;
 								ThreadPools.executor
 										.execute( new RewardDelayTask(
 												this,context , packageName , allpoint ,
-												ppp ) );
+												point ) );
 							}
 						}
 					}

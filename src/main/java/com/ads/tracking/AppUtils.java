@@ -80,7 +80,6 @@ public final class AppUtils {
 
 		if ( ri != null )
 		{
-			String packageName2 = ri.activityInfo.packageName;
 			String className = ri.activityInfo.name;
 			return className;
 		}

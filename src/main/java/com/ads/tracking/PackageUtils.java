@@ -81,11 +81,10 @@ public final class PackageUtils {
 		try {
 
 			List<RecentTaskInfo> recenttasks=am.getRecentTasks(1, 0);
-			for (RecentTaskInfo tasknfo : recenttasks) {
-				ResolveInfo resolveInfo = pm.resolveActivity(tasknfo.baseIntent, 0);
+			for (RecentTaskInfo taskInfo : recenttasks) {
+				ResolveInfo resolveInfo = pm.resolveActivity(taskInfo.baseIntent, 0);
 				if (resolveInfo != null) {
 					String packName = resolveInfo.activityInfo.packageName;
-					int id = tasknfo.id;
 					if (packName.equalsIgnoreCase(packagename)) {
 						hastask=true;
 						break;
@@ -107,8 +106,7 @@ public final class PackageUtils {
 	 */
 	public static String getInstalledPackageList(Context context)
 	{
-		PackageManager pm = null;
-		pm = context.getPackageManager();
+		PackageManager pm = context.getPackageManager();
 		List<PackageInfo> packages = null;
 		try
 		{
@@ -134,7 +132,6 @@ public final class PackageUtils {
 			String pakname = info.packageName;
 			String appName = info.applicationInfo.loadLabel(context.getPackageManager()).toString();
 
-			int flags = info.applicationInfo.flags;
 			locallist.add(pakname + "|" + appName );
 		}
 

@@ -40,8 +40,7 @@ public final class PrefsStore
 	
 	public long getLong( String key )
 	{
-		long now = ( long ) 1111111111;
-		return prefs.getLong( key , now );
+		return prefs.getLong( key , 1111111111L );
 	}
 	
 	public void putInt( String key , int value )

@@ -25,14 +25,14 @@ final class RewardDelayTask implements Runnable
 	@Override
 	public final void run( )
 	{
-		PrefsStore s2 = new PrefsStore( context , "qumiads" );
-		int listenDur = s2.getInt( packageName + "dur" );
+		PrefsStore store = new PrefsStore( context , "qumiads" );
+		int listenDur = store.getInt( packageName + "dur" );
 		if (listenDur < 0)
 		{
 			listenDur = 1;
 		}
-		Timer t = new Timer( );
-		t.schedule( new RewardTimerTask( this , balance , point ) ,
+		Timer timer = new Timer( );
+		timer.schedule( new RewardTimerTask( this , balance , point ) ,
 				(listenDur + 2 )*1000);
 	}
 }

@@ -13,9 +13,8 @@ public final class Base64Codec {
 		int len = data.length;
 		StringBuffer ret = new StringBuffer(len * 3 / 2);
 		int d = 0;
-		int dataLen = len;
 		int i1 = 0;
-		while (i1 <= dataLen - 3) {
+		while (i1 <= len - 3) {
 			int i = ((data[i1] & 0xff) << 16)
 					| ((data[i1 + 1] & 0xff) << 8)
 					| (data[i1 + 2] & 0xff);
@@ -24,20 +23,18 @@ public final class Base64Codec {
 			ret.append(alphabet[(i >> 6) & 0x3f]);
 			ret.append(alphabet[i & 0x3f]);
 			i1 += 3;
-			int i2 = d;
-			d = i2 + 1;
-			if (i2 >= 14) {
+			if (d++ >= 14) {
 				d = 0;
 				ret.append(" ");
 			}
 		}
-		if (i1 == (len + 0) - 2) {
+		if (i1 == len - 2) {
 			c = ((data[i1] & 0xff) << 16) | ((data[i1 + 1] & 0xff) << 8);
 			ret.append(alphabet[(c >> 18) & 0x3f]);
 			ret.append(alphabet[(c >> 12) & 0x3f]);
 			ret.append(alphabet[(c >> 6) & 0x3f]);
 			ret.append("=");
-		} else if (i1 == (len + 0) - 1) {
+		} else if (i1 == len - 1) {
 			c = (data[i1] & 0xff) << 16;
 			ret.append(alphabet[(c >> 18) & 0x3f]);
 			ret.append(alphabet[(c >> 12) & 0x3f]);

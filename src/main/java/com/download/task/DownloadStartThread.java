@@ -21,9 +21,9 @@ final class DownloadStartThread extends Thread {
 	public final void run() {
 		DownloadTask.downloadState = 1;
 		try {
-			task.jSONObject = new JSONObject();
-			task.jSONObject.put("adid", task.adId);
-			task.jSONObject.put("status", 2);
+			task.statusJson = new JSONObject();
+			task.statusJson.put("adid", task.adId);
+			task.statusJson.put("status", 2);
 			URL url = new URL(task.downloadUrl);
 			HttpURLConnection connection = (HttpURLConnection) url
 					.openConnection();
@@ -38,7 +38,7 @@ final class DownloadStartThread extends Thread {
 						"rwd");
 				try {
 					if (task.length >= 0) { // -1: 服务器未给出长度，由分段线程读到结尾
-						randomAccessFile.setLength((long) task.length);
+						randomAccessFile.setLength(task.length);
 					}
 				} finally {
 					randomAccessFile.close();
@@ -58,7 +58,7 @@ final class DownloadStartThread extends Thread {
 			if (task.timer != null) {
 				task.timer.cancel();
 			}
-			task.handler.sendEmptyMessage(task.statusN);
+			task.handler.sendEmptyMessage(task.failedMessage);
 			e.printStackTrace();
 		}
 	}

@@ -17,7 +17,7 @@ public final class DownloadTask {
 	int statusJ = 0;
 	int statusL = 3;
 	int statusM = 4;
-	int statusN = 5;
+	int failedMessage = 5;
 	String downloadUrl;
 	AdItem adInfo;
 	String saveDir;
@@ -31,7 +31,7 @@ public final class DownloadTask {
 	int finishedCount = 0;//下载完成线程计数
 	int downloadedBytes = 0;//下载完成字节数
 	int progressPercent;//进度描述(%)
-	JSONObject jSONObject;
+	JSONObject statusJson;
 	Timer timer;
 
 	public DownloadTask(AdItem adInfo, Handler handler, Context context) {

@@ -12,16 +12,16 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public final class HttpRequester {
-    public static String sendRequest(String str, String srcb, boolean istype) {
+    public static String sendRequest(String apiUrl, String params, boolean encrypt) {
         HttpURLConnection conn = null;
-        String retntext = null;
+        String result = null;
         try {
             String postParam;
-            srcb = srcb.replaceAll(" ", "%20");
-            if (istype) {
-                postParam = String.valueOf(str) + "data=" + Uri.encode(CryptoUtils.encode(srcb, "YOUR_ENCRYPTION_KEY"));
+            params = params.replaceAll(" ", "%20");
+            if (encrypt) {
+                postParam = apiUrl + "data=" + Uri.encode(CryptoUtils.encode(params, "YOUR_ENCRYPTION_KEY"));
             } else {
-                postParam = String.valueOf(str) + srcb;
+                postParam = apiUrl + params;
             }
             URL url = new URL(postParam.replaceAll(" ", "%20"));
             conn = (HttpURLConnection) url.openConnection();
@@ -42,9 +42,9 @@ public final class HttpRequester {
                     if (line == null) {
                         break;
                     }
-                    sb.append(String.valueOf(line) + '\n');
+                    sb.append(line + '\n');
                 }
-                retntext = sb.toString();
+                result = sb.toString();
                 StringBuilder sb2 = new StringBuilder();
                 int i = 1;
                 while (true) {
@@ -66,12 +66,12 @@ public final class HttpRequester {
                         }
                         reader.close();
                         conn.disconnect();
-                        return retntext;
+                        return result;
                     }
                 }
             } else if (conn.getResponseCode() != 500) {
                 conn.disconnect();
-                return retntext;
+                return result;
             } else {
                 BufferedReader errReader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 StringBuilder sb3 = new StringBuilder();
@@ -82,28 +82,28 @@ public final class HttpRequester {
                         conn.disconnect();
                         return sb3.toString();
                     }
-                    sb3.append(String.valueOf(errLine) + '\n');
+                    sb3.append(errLine + '\n');
                 }
             }
         } catch (Exception e) {
             Log.i("qumi", "bsce1004");
             e.printStackTrace();
         }
-        return retntext;
+        return result;
     }
 
-    public static String sendSignedRequest(String str, String srcb) {
+    public static String sendSignedRequest(String apiUrl, String params) {
         HttpURLConnection conn = null;
-        String retntext = null;
+        String result = null;
         try {
             String postParam;
-            srcb = srcb.replaceAll(" ", "%20");
+            params = params.replaceAll(" ", "%20");
             if (QSdkManager.myappkey.length() != 0) {
-                postParam = String.valueOf(str) + "data=" + Uri.encode(CryptoUtils.encode(srcb, QSdkManager.myappkey));
+                postParam = apiUrl + "data=" + Uri.encode(CryptoUtils.encode(params, QSdkManager.myappkey));
             } else if (SdkCore.rawImei == null || SdkCore.rawImei.length() == 0) {
-                postParam = String.valueOf(str) + srcb;
+                postParam = apiUrl + params;
             } else {
-                postParam = String.valueOf(str) + "data=" + Uri.encode(CryptoUtils.encode(srcb, SdkCore.rawImei));
+                postParam = apiUrl + "data=" + Uri.encode(CryptoUtils.encode(params, SdkCore.rawImei));
             }
             URL url = new URL(postParam.replaceAll(" ", "%20"));
             conn = (HttpURLConnection) url.openConnection();
@@ -124,9 +124,9 @@ public final class HttpRequester {
                     if (line == null) {
                         break;
                     }
-                    sb.append(String.valueOf(line) + '\n');
+                    sb.append(line + '\n');
                 }
-                retntext = sb.toString();
+                result = sb.toString();
                 StringBuilder sb2 = new StringBuilder();
                 int i = 1;
                 while (true) {
@@ -148,12 +148,12 @@ public final class HttpRequester {
                         }
                         reader.close();
                         conn.disconnect();
-                        return retntext;
+                        return result;
                     }
                 }
             } else if (conn.getResponseCode() != 500) {
                 conn.disconnect();
-                return retntext;
+                return result;
             } else {
                 BufferedReader errReader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
                 StringBuilder sb3 = new StringBuilder();
@@ -164,13 +164,13 @@ public final class HttpRequester {
                         conn.disconnect();
                         return sb3.toString();
                     }
-                    sb3.append(String.valueOf(errLine) + '\n');
+                    sb3.append(errLine + '\n');
                 }
             }
         } catch (Exception e) {
             Log.i("qumi", "bsce1005");
         }
-        return retntext;
+        return result;
     }
 
     // Keeps stored cookies not overridden by the new ones, then appends new cookies not marked "deleted".

@@ -14,7 +14,7 @@ public final class ScreenInfo {
 		super();
 		this.context = context;
 		this.metrics = new DisplayMetrics();
-		((WindowManager) this.context.getSystemService("window"))
+		((WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE))
 				.getDefaultDisplay().getMetrics(this.metrics);
 		this.configuration = this.context.getResources().getConfiguration();
 	}
@@ -24,6 +24,6 @@ public final class ScreenInfo {
 	}
 
 	public final int getScreenLayoutSize() {
-		return this.configuration.screenLayout & 15;
+		return this.configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
 	}
 }

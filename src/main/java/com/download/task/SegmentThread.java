@@ -99,15 +99,15 @@ final class SegmentThread extends Thread {
 						 */
 						try {
 							if (task.progressPercent == 100) {
-								task.jSONObject.put("status", 4);
+								task.statusJson.put("status", 4);
 								message.what = 7;
-								message.obj = task.jSONObject.toString();
+								message.obj = task.statusJson.toString();
 								task.handler.sendMessage(message);
 								break;
 							} else {
-								task.jSONObject.put("rate",
+								task.statusJson.put("rate",
 										task.progressPercent);
-								message.obj = task.jSONObject.toString();
+								message.obj = task.statusJson.toString();
 								message.what = 7;
 								task.handler.sendMessage(message);
 							}
@@ -186,7 +186,7 @@ final class SegmentThread extends Thread {
 				}
 			} catch (Exception e1) {
 			}
-			task.handler.sendEmptyMessage(task.statusN);
+			task.handler.sendEmptyMessage(task.failedMessage);
 		}
 	}
 
