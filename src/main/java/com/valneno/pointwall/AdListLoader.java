@@ -41,19 +41,19 @@ final class AdListLoader implements Runnable {
 				if (status == null || !status.equalsIgnoreCase("success")) {
 					// 请求失败时不做处理
 				} else {
-					String errorcodeString = result.getString("successCode");
-					String str = result.getString("successMessage");
+					String successCode = result.getString("successCode");
+					String message = result.getString("successMessage");
 					ThreadPools.executor
 							.execute(new PageLoadTask(this.activity, result
 									.getString("data")));
-					if (errorcodeString.equalsIgnoreCase("7111")) {
-						if (str == null || str.equalsIgnoreCase("")) {
+					if (successCode.equalsIgnoreCase("7111")) {
+						if (message == null || message.equalsIgnoreCase("")) {
 							return;
 						} else {
 							// 提示信息
 							Message msg = this.activity.handler.obtainMessage();
 							msg.what = 16;
-							msg.obj = str;
+							msg.obj = message;
 							this.activity.handler.sendMessage(msg);
 						}
 					}

@@ -84,7 +84,7 @@ public class AppStartListenService extends Service implements CpSP {
 			super.onCreate();
 		}
 
-		this.eventReceiver = new ShowPointsReceiver(this, (byte) 0);
+		this.eventReceiver = new ShowPointsReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("show_point");
 		filter.addAction("spend");
@@ -121,7 +121,7 @@ public class AppStartListenService extends Service implements CpSP {
 
 				if (!found) // 不在列表中则添加
 				{
-					AdItem appInfo = AdItemParser.parseAdItem((String) appData);
+					AdItem appInfo = AdItemParser.parseAdItem(appData);
 					this.listenList.add(appInfo);
 				}
 			} catch (JSONException e) {
@@ -152,7 +152,7 @@ public class AppStartListenService extends Service implements CpSP {
 		} catch (Exception e) {
 		}
 		this.timeIntervalMs = Long
-				.valueOf(((Integer) Integer.valueOf(strInterval) * 60 * 1000));
+				.valueOf(Integer.valueOf(strInterval) * 60 * 1000);
 
 		strInterval = "";
 		try {
@@ -170,10 +170,10 @@ public class AppStartListenService extends Service implements CpSP {
 
 			while (i < entries.length) {
 				String[] item = entries[i].split("\\|");
-				PromoTitleHolder item1 = new PromoTitleHolder();
-				item1.setTitle(item[0]);
-				item1.setContent(item[1]);
-				this.packageRules.add(item1);
+				PromoTitleHolder rule = new PromoTitleHolder();
+				rule.setTitle(item[0]);
+				rule.setContent(item[1]);
+				this.packageRules.add(rule);
 				++i;
 			}
 		}
@@ -208,7 +208,7 @@ public class AppStartListenService extends Service implements CpSP {
 		for (int i = 0; i < this.listenList.size(); ++i) {
 			AdItem item = (AdItem) this.listenList.get(i);
 			Context context = this.serviceContext;
-			String packageName = ((AdItem) this.listenList.get(i)).getPackageName();
+			String packageName = item.getPackageName();
 
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH) {
 				// Android 5.0 及以上
@@ -264,15 +264,13 @@ public class AppStartListenService extends Service implements CpSP {
 			int timeNeed = item.getTimeNeed();
 			int usedTime = item.getUsedTime() + 2;
 
-			((AdItem) this.listenList.get(i))
-					.setUsedTime(usedTime);
+			item.setUsedTime(usedTime);
 
 			if (usedTime >= timeNeed) {
-				if (!((AdItem) this.listenList.get(i)).isStepReported()) {
+				if (!item.isStepReported()) {
 					this.doAwardAnnounce(
 							new DownloadCallback(this, i),
-							((AdItem) this.listenList.get(i)).adId, ((AdItem) this.listenList
-									.get(i)).getTrackId(), i);
+							item.adId, item.getTrackId(), i);
 				}
 			}
 

@@ -45,13 +45,13 @@ public class PointWallManager {
 
 		// 初始化消息
 		Intent intent = new Intent();
-		intent.setFlags(0x20000);
+		intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		this.pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
 				PendingIntent.FLAG_ONE_SHOT);
 		notificationManager = (NotificationManager) mContext
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		notification = new Notification();
-		notification.icon = 17301634;
+		notification.icon = android.R.drawable.stat_sys_download_done;
 		notification.tickerText = "下载";
 
 		adReceiver = new AdActionReceiver(this);
@@ -111,12 +111,12 @@ public class PointWallManager {
 			Intent intent = new Intent();
 			File f = new File(StorageDirs.getDiyDir(mContext)
 					+ adBean.getAd_subject());
-			intent.addFlags(0x10000000);
-			intent.addFlags(0x40000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 			intent.setAction("android.intent.action.VIEW");
 			intent.setDataAndType(Uri.fromFile(f),
 					"application/vnd.android.package-archive");
-			intent.setFlags(0x20000);
+			intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 			this.pendingIntent = PendingIntent.getActivity(mContext, 0, intent,
 					0);
 			notification.setLatestEventInfo(mContext,
@@ -139,7 +139,7 @@ public class PointWallManager {
 		Intent intent = mContext.getPackageManager()
 				.getLaunchIntentForPackage(adBean.getPackage_name());
 		if (intent != null) {
-			intent.addFlags(0x10000000);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			mContext.startActivity(intent);
 		}
 

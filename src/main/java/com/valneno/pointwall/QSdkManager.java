@@ -114,8 +114,7 @@ public class QSdkManager {
 				sb.append("0");
 			sb.append(Integer.toHexString(value));
 		}
-		String sb_str = sb.toString();
-		return sb_str;
+		return sb.toString();
 
 	}
 

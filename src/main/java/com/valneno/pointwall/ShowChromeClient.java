@@ -19,14 +19,14 @@ final class ShowChromeClient extends WebChromeClient {
 
 	public final boolean onJsAlert(WebView view, String url, String message,
 			final JsResult result) {
-		AlertDialog.Builder b2 = new AlertDialog.Builder(this.activity.that);
-		b2.setTitle("提示对话框");
-		b2.setMessage(message);
-		b2.setPositiveButton(android.R.string.ok, new JsAlertConfirmListener(
+		AlertDialog.Builder builder = new AlertDialog.Builder(this.activity.that);
+		builder.setTitle("提示对话框");
+		builder.setMessage(message);
+		builder.setPositiveButton(android.R.string.ok, new JsAlertConfirmListener(
 				this, result));
-		b2.setCancelable(false);
-		b2.create();
-		b2.show();
+		builder.setCancelable(false);
+		builder.create();
+		builder.show();
 		return true;
 	}
 

@@ -12,7 +12,7 @@ import com.download.task.EarnManager;
 final class ShowPointsReceiver extends BroadcastReceiver {
 	final AppStartListenService service;
 
-	ShowPointsReceiver(AppStartListenService service, byte unused) {
+	ShowPointsReceiver(AppStartListenService service) {
 		this.service = service;
 	}
 

@@ -15,7 +15,6 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
@@ -24,10 +23,8 @@ public final class FeedbackSender {
 	public static boolean submitFeedback(final String feedbackType, final String feedbackContent, final String feedbackContact, final Handler handler) {
 	    boolean isSuccess = false;
 		DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
-		HttpRequestBase request = null;
-		
 		String url = "http://feedback.adhost.example/index.php/androidwall/feedback/feedback?" + SdkCore.buildCommonParams();
-		request = new HttpPost(url);
+		HttpPost request = new HttpPost(url);
 		
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		String feedbackType2 = CryptoUtils.encode(feedbackType, "YOUR_FEEDBACK_KEY");
@@ -42,7 +39,7 @@ public final class FeedbackSender {
 		
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");
-			((HttpPost) request).setEntity(entity);
+			request.setEntity(entity);
 			
 			HttpResponse resp = defaultHttpClient.execute(request);
 			if (resp.getStatusLine().getStatusCode() == 200) {

@@ -20,12 +20,12 @@ final class ActivationReporter extends Thread {
     public final void run() {
         PrefsStore downloadPrefs = new PrefsStore(context, "download");
         String adId = downloadPrefs.getValue(appPackage + "id");
-        PrefsStore actactPrefs = new PrefsStore(context, "qumiactan");
-        int actCount = actactPrefs.getInt(adId + "actcount");
+        PrefsStore activationPrefs = new PrefsStore(context, "qumiactan");
+        int actCount = activationPrefs.getInt(adId + "actcount");
 
         if (TextUtils.isEmpty(adId)) return;
         String url = "http://api.adhost.example/index.php/api/sdk/clickedandroid/actived?";
-        StringBuilder str = new StringBuilder(String.valueOf(SdkCore.buildCommonParams()));
+        StringBuilder str = new StringBuilder(SdkCore.buildCommonParams());
         str.append("&ad_id=").append(adId)
            .append("&active_count=").append(actCount)
            .append("&track_id=").append(downloadPrefs.getValue(appPackage + "track"))

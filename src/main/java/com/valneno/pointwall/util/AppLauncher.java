@@ -13,7 +13,7 @@ public final class AppLauncher {
     public static void installApk(final String packageName, final String fileName, final Context context) {
         File file = new File(fileName);
         Intent intent = new Intent("android.intent.action.VIEW");
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addCategory("android.intent.category.DEFAULT");
         intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         context.startActivity(intent);
@@ -26,10 +26,10 @@ public final class AppLauncher {
             try {
                 Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
                 if (launchIntent != null)
-                    context.startActivity(launchIntent.addFlags(268435456));
+                    context.startActivity(launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 new ActivationReporter(context, packageName).start();
             } catch (Exception ex) {
-                Toast.makeText(context, "没有安装" , 1).show();
+                Toast.makeText(context, "没有安装" , Toast.LENGTH_LONG).show();
                 ex.printStackTrace();
             }
         }

@@ -16,7 +16,7 @@ final class ToastHandler extends Handler {
     public final void handleMessage(final Message message) {
         switch (message.what) {
         case 0:
-            Toast.makeText((Context) message.obj, "无法从服务器获取更新，请检查网络，重新加载页面",  1).show();
+            Toast.makeText((Context) message.obj, "无法从服务器获取更新，请检查网络，重新加载页面", Toast.LENGTH_LONG).show();
             break;
         }
     }

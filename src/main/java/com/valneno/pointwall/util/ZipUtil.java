@@ -17,16 +17,13 @@ public final class ZipUtil {
 
     public static void copyFile(InputStream srcStream, String dest) throws IOException {
         OutputStream to = new FileOutputStream(dest);
-        int i = 1;
-        for (; i < 2; i ++) {
-              byte[] buffer = new byte[1024];
-              int c;
-              while ((c = srcStream.read(buffer)) > 0) {
-                    to.write(buffer, 0, c);
-              }
-              to.flush();
-              srcStream.close();
+        byte[] buffer = new byte[1024];
+        int c;
+        while ((c = srcStream.read(buffer)) > 0) {
+              to.write(buffer, 0, c);
         }
+        to.flush();
+        srcStream.close();
         to.close();
     }
 
