@@ -55,7 +55,7 @@ public class CopyOfInActivity extends Activity implements OnClickListener,
 
 	public void onClick(View v) {
 		if (v instanceof Button) {
-			switch (((Button) v).getId()) {
+			switch (v.getId()) {
 
 			case R.id.offers:
 				QSdkManager.getsdkInstance().showOffers(this);
@@ -66,13 +66,11 @@ public class CopyOfInActivity extends Activity implements OnClickListener,
 				break;
 
 			case R.id.minus:
-				new StringBuilder("手动减少积分，初始积分为: ").append(pointsValue);
 				QSdkManager.getsdkInstance().spendPoints(
 						new SpendPointsCallback(this), 30);
 				break;
 
 			case R.id.plus:
-				new StringBuilder("手动增加积分，初始积分为: ").append(pointsValue);
 				QSdkManager.getsdkInstance().awardPoints(CopyOfInActivity.this,
 						10);
 				break;
@@ -111,8 +109,6 @@ public class CopyOfInActivity extends Activity implements OnClickListener,
 	// Callback method is called when user has earned points
 	@Override
 	public void earnedPoints(float pointstotal, float pointsearned) {
-		new StringBuilder("通知接口哦:赚取积分成功, params:total=")
-				.append(pointstotal).append("  earned=").append(pointsearned);
 	}
 
 	private Context mContext;
