@@ -46,9 +46,9 @@ final class SegmentThread extends Thread {
 					+ this.index + ".txt");
 			if (file.exists() && file.length() > 0) {
 				FileInputStream fis = new FileInputStream(file);
-				BufferedReader stringBuffer = new BufferedReader(
+				BufferedReader reader = new BufferedReader(
 						new InputStreamReader(fis));
-				String offsetStr = stringBuffer.readLine();
+				String offsetStr = reader.readLine();
 				if (!TextUtils.isEmpty(offsetStr.trim())) {
 					int hasReadOffset = Integer.parseInt(offsetStr.trim());
 					task.downloadedBytes = hasReadOffset - startOffset;
@@ -59,7 +59,7 @@ final class SegmentThread extends Thread {
 					}
 				}
 				fis.close();
-				stringBuffer.close();
+				reader.close();
 			}
 
 			URL url = new URL(task.downloadUrl);

@@ -126,10 +126,10 @@ public class JsCallAndroid {
 				msg.put("adid", adId);
 			}
 
-			Message smg = Message.obtain();
-			smg.obj = msg.toString();
-			smg.what = 7;
-			mHandler.sendMessage(smg);
+			Message statusMsg = Message.obtain();
+			statusMsg.obj = msg.toString();
+			statusMsg.what = 7;
+			mHandler.sendMessage(statusMsg);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -8,7 +8,7 @@ public interface QEarnNotifier {
 	/**
 	 * 获取积分成功
 	 */
-	public void getPoints(float m);
+	public void getPoints(float points);
 	
 	/**
 	 * 获取积分失败
@@ -18,5 +18,5 @@ public interface QEarnNotifier {
 	/**
 	 * 赚取积分奖励
 	 */
-	public void earnedPoints(float amount, float total);
+	public void earnedPoints(float total, float earned);
 }

@@ -324,7 +324,7 @@ public class ShowActivity extends Activity implements QMPlugin {
 		ShowActivity.mAssetManager = assetManager;
 	}
 
-	public void setQEnListener(QEarnNotifier editText) {
-		ShowActivity.qumiNotifier = editText;
+	public void setQEnListener(QEarnNotifier notifier) {
+		ShowActivity.qumiNotifier = notifier;
 	}
 }

@@ -29,7 +29,7 @@ public class PointsTest extends ServerTest {
       error = e;
     }
 
-    public void earnedPoints(float amount, float total) {}
+    public void earnedPoints(float total, float earned) {}
   }
 
   @Test

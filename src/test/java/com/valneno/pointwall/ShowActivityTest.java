@@ -54,10 +54,10 @@ public class ShowActivityTest extends ServerTest {
 
   private ShowActivity openWall() {
     EarnManager.openWall(new QEarnNotifier() {
-      public void getPoints(float m) {}
+      public void getPoints(float points) {}
       public void getPointsFailed(String error) {}
-      public void earnedPoints(float amount, float total) {
-        earned.add(total);
+      public void earnedPoints(float total, float amount) {
+        earned.add(amount);
         pendingWhenTold.add(server.pendingAwards(user()));
       }
     });

@@ -54,7 +54,7 @@ public class TrackingJobsTest extends ServerTest {
   private final List<String> seen = Collections.synchronizedList(new ArrayList<>());
 
   private final QEarnNotifier notifier = new QEarnNotifier() {
-    public void getPoints(float m) { seen.add("points " + m); }
+    public void getPoints(float points) { seen.add("points " + points); }
     public void getPointsFailed(String error) { seen.add("failed " + error); }
     public void earnedPoints(float total, float earned) { seen.add("earned " + total + " " + earned); }
   };

@@ -27,15 +27,9 @@ public final class FeedbackSender {
 		HttpPost request = new HttpPost(url);
 		
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
-		String feedbackType2 = CryptoUtils.encode(feedbackType, "YOUR_FEEDBACK_KEY");
-		String feedbackContent2 = CryptoUtils.encode(feedbackContent, "YOUR_FEEDBACK_KEY");
-		String feedbackContact2 = CryptoUtils.encode(feedbackContact, "YOUR_FEEDBACK_KEY");
-		BasicNameValuePair basicNameValuePair = new BasicNameValuePair("feedback_type", feedbackType2); 
-		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("feedback_content", feedbackContent2); 
-		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("feedback_contact", feedbackContact2);
-		params.add(basicNameValuePair);
-		params.add(basicNameValuePair1);
-		params.add(basicNameValuePair2);
+		params.add(new BasicNameValuePair("feedback_type", CryptoUtils.encode(feedbackType, "YOUR_FEEDBACK_KEY")));
+		params.add(new BasicNameValuePair("feedback_content", CryptoUtils.encode(feedbackContent, "YOUR_FEEDBACK_KEY")));
+		params.add(new BasicNameValuePair("feedback_contact", CryptoUtils.encode(feedbackContact, "YOUR_FEEDBACK_KEY")));
 		
 		try {
 			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "utf-8");

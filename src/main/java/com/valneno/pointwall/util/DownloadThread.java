@@ -32,7 +32,7 @@ final class DownloadThread extends Thread {
                     androidFile.delete();
             }
             //将下载的android1.zip改名为android.zip
-            zipFile1.renameTo((zipFile));
+            zipFile1.renameTo(zipFile);
              try {
                   ZipUtil.unzip(zipFile, StorageDirs.getPointwallDir(context));
                   new PrefsStore(context, "savedtime").putLong("lastunziptime", System.currentTimeMillis());
