@@ -71,7 +71,6 @@ public final class AdActionHandler {
 
 				// 激活检查
 				PrefsStore launchPrefs = new PrefsStore(ctx, "qumiactan");
-				launchPrefs.getInt("" + adId + "actcount");
 				long lastLaunchTime = launchPrefs.getLong("" + adId + "acttime");
 				LogUtil.i("QDownManager", "1");
 				if (System.currentTimeMillis() - lastLaunchTime >= 20000) {
@@ -81,8 +80,6 @@ public final class AdActionHandler {
 
 					if (QSdkManager.dcflg) {
 						LogUtil.i("QDownManager", "3");
-						PrefsStore adPrefs = new PrefsStore(ctx, "qumiads");
-						adPrefs.getInt(packageName + "dur");
 						PrefsStore acPrefs = new PrefsStore(ctx, "qumiactan");
 						long annTime = acPrefs.getLong(adId + "acttimeann");
 						if (System.currentTimeMillis() - annTime > 30000) {

@@ -55,8 +55,8 @@ public class ApkReceiver extends BroadcastReceiver {
 	 */
 	public void checkActive(Context ctx, String pkgName) {
 		PrefsStore pStore = new PrefsStore(ctx, "download");
-		String containsKey = pStore.getValue(packageName + "id");
-		if (TextUtils.isEmpty(containsKey)) {
+		String adId = pStore.getValue(packageName + "id");
+		if (TextUtils.isEmpty(adId)) {
 			return;
 		}
 
@@ -69,7 +69,7 @@ public class ApkReceiver extends BroadcastReceiver {
 
 		try {
 			JSONObject msg = new JSONObject();
-			msg.put("adid", containsKey);
+			msg.put("adid", adId);
 			msg.put("adname", pStore.getValue(pkgName + "name"));
 			msg.put("adpackagename", pkgName);
 			msg.put("adtrackid", pStore.getValue(pkgName + "track"));

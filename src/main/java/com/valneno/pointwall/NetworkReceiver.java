@@ -29,7 +29,6 @@ public class NetworkReceiver extends BroadcastReceiver {
 				isNetworkAvailable = false;
 			} else {
 				isNetworkAvailable = true;
-				netInfo.getTypeName();
 
 				// 检查是否需要重启下载
 				if (DownloadTask.downloadState == 1) {
